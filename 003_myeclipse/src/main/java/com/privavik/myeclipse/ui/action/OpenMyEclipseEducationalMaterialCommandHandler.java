@@ -1,0 +1,18 @@
+package com.privavik.myeclipse.ui.action;
+
+import com.privavik.myeclipse.perspective.Messages;
+import com.privavik.org.eclipse.webbrowser.MyEclipseBrowserUtil;
+
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+
+public class OpenMyEclipseEducationalMaterialCommandHandler extends AbstractHandler {
+
+    @Override
+    public Object execute(ExecutionEvent arg0) throws ExecutionException {
+        MyEclipseBrowserUtil.openMyEclipseWebBrowser(Messages.OpenMyEclipseEducationalMaterialActionDelegate_myeclipse_educationalmaterial_url);
+        return null;
+    }
+
+}
