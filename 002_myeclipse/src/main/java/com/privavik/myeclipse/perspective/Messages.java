@@ -84,6 +84,12 @@ public class Messages extends NLS {
 
 	public static String InfoProjectPropertiesPage_label_jax_ws;	
 
+	public static String InfoProjectPropertiesPage_label_webServices;
+
+	public static String InfoProjectPropertiesPage_message_j2ee_spec;
+
+	public static String InfoProjectPropertiesPage_message_jee_spec;
+
 	public static String OpenMyEclipseEducationalMaterialActionDelegate_myeclipse_educationalmaterial_url;
 
 	public static String OpenMyEclipseFeedbackActionDelegate_myeclipse_feedback_url;

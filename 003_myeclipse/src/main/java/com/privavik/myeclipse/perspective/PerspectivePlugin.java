@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
@@ -30,10 +31,9 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
-import org.eclipse.core.runtime.IPlatformRunnable;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.equinox.app.IApplication;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.swt.SWT;
@@ -64,11 +64,11 @@ public class PerspectivePlugin extends PrivavikPlugin implements IStartup {
 	private static PerspectivePlugin plugin;
 
 	/**
-	 * The constructor.
+	 * The constructor. The shared instance is set in start(): the startup
+	 * extension creates a second instance of this class.
 	 */
-	public PerspectivePlugin(IPluginDescriptor pd) {
-		super(pd);
-		plugin = this;
+	public PerspectivePlugin() {
+		super();
 	}
 
 	/**
@@ -87,6 +87,9 @@ public class PerspectivePlugin extends PrivavikPlugin implements IStartup {
 
     public void start(final BundleContext context) throws Exception {
         super.start(context);
+		plugin = this;
+
+		//make sure decorators and enablement work well together...
         final DecoratorManager manager = WorkbenchPlugin.getDefault().getDecoratorManager();
         manager.clearCaches();
         Display.getDefault().asyncExec(new Runnable() {
@@ -119,6 +122,11 @@ public class PerspectivePlugin extends PrivavikPlugin implements IStartup {
         });
     }
 
+	public void stop(BundleContext context) throws Exception {
+		plugin = null;
+		super.stop(context);
+	}
+
     public void earlyStartup() {
 		checkMEInstall();
 		try {
@@ -144,6 +152,32 @@ public class PerspectivePlugin extends PrivavikPlugin implements IStartup {
                 }
             });
         }
+
+			// disable or enable the Maven activity depending on the license check
+			String[] proOnlyActivityIds = new String[] {
+					"com.privavik.eclipse.capability.pro.maven"
+			};
+			IMutableActivityManager actManager = PlatformUtil.getWorkbench().getActivitySupport().createWorkingCopy();
+			final Set windowsLinuxOnlySet = new HashSet(Arrays.asList(proOnlyActivityIds));
+			final Set enabledActs = new HashSet(actManager.getEnabledActivityIds());
+			Display.getDefault().syncExec( new Runnable() {
+				public void run() {
+					if (!vU.BP__111164asdlkfjw2asl_23(false, false)) {
+						enabledActs.removeAll(windowsLinuxOnlySet);
+						PlatformUtil.getWorkbench().getActivitySupport().setEnabledActivityIds(enabledActs);
+					} else {
+						
+						// only enable the activities that are actually defined
+						windowsLinuxOnlySet.retainAll(PlatformUtil.getWorkbench().getActivitySupport().getActivityManager().getDefinedActivityIds());
+						if (!windowsLinuxOnlySet.isEmpty()) {
+							enabledActs.addAll(windowsLinuxOnlySet);
+							PlatformUtil.getWorkbench().getActivitySupport().setEnabledActivityIds(enabledActs);
+						}
+					}
+				}
+			});
+			
+			LicenseUtil.adjustStdProFeatureExposure();
 		} catch (CoreException ex) {
 			ex.printStackTrace();
 		}
@@ -260,6 +294,12 @@ public class PerspectivePlugin extends PrivavikPlugin implements IStartup {
 			reg.put(WebNavigatorConstants.ROLE_NAME,
 					ImageDescriptor.createFromURL(
 							new URL(baseURL, WebNavigatorConstants.ROLE_NAME_PATH)));
+
+			addImagesToRegistry(reg, new String[]{
+				"/icons/navigator/eargroup_obj.gif",
+				"/icons/navigator/ejbgroup_obj.gif",
+				"/icons/navigator/sessionBean_obj.gif",
+			});
 		} catch (MalformedURLException e) {
 			// ignore
 		}
@@ -291,7 +331,7 @@ public class PerspectivePlugin extends PrivavikPlugin implements IStartup {
 			}
 		});
 		System.setProperty("eclipse.exitcode",
-				IPlatformRunnable.EXIT_RELAUNCH.toString());
+				IApplication.EXIT_RELAUNCH.toString());
 		int iVM = eclipseCommands.indexOf("\n-vm\n");
 		if (iVM == -1) {
 			MyEclipse.setInstallCheckCompleted();
@@ -397,4 +437,30 @@ public class PerspectivePlugin extends PrivavikPlugin implements IStartup {
 		}
 	}
 
+	public static class Startup implements IStartup {
+        public void earlyStartup() {
+            MyEclipse.setInstallCheckCompleted();
+
+            // explicitly disable features we don't support currently:
+            // - outside Windows, screen capture
+            // - on Mac, also our Matisse editor
+            final Set<String> disableSet = new HashSet<String>();
+            if (!PlatformUtil.isWindowsPlatform()) {
+                disableSet.add("com.privavik.eclipse.capability.pro.screencapture");
+                if (PlatformUtil.isMacPlatform()) {
+                    disableSet.add("com.privavik.eclipse.capability.pro.matisse");
+                }
+            }
+            if (!disableSet.isEmpty()) {
+                IMutableActivityManager actManager = PlatformUIUtil.getWorkbench().getActivitySupport().createWorkingCopy();
+                final Set enabledActs = new HashSet(actManager.getEnabledActivityIds());
+                Display.getDefault().syncExec(new Runnable() {
+                    public void run() {
+                        enabledActs.removeAll( disableSet );
+                        PlatformUIUtil.getWorkbench().getActivitySupport().setEnabledActivityIds(enabledActs);
+                    }
+                });
+            }
+        }
+    }
 }

@@ -1,11 +1,11 @@
 package com.privavik.myeclipse.perspective;
 
-import com.privavik.eclipse.core.util.UIDelegationUtils;
-
 import java.io.IOException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
 import java.security.cert.Certificate;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import org.apache.commons.codec.binary.Hex;
 import org.eclipse.core.runtime.Platform;
@@ -24,8 +24,6 @@ import org.eclipse.ui.internal.registry.ActionSetRegistry;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
-
-import sun.security.rsa.RSAPublicKeyImpl;
 
 public class MyEclipsePerspectiveFactory implements IPerspectiveFactory {
 
@@ -53,27 +51,11 @@ public class MyEclipsePerspectiveFactory implements IPerspectiveFactory {
 		if (!coreSigned.isOK()) {
 			// shutdown no matter what in 70 seconds (i.e. UI alert did not work)
 			Timer exitTimer = new Timer(true);
-			exitTimer.schedule(new TimerTask() {
-				@Override
-				public void run() {
-					System.exit(-1);
-				}
-			}, 70000);
+			exitTimer.schedule(new MyEclipsePerspectiveFactoryClosure(), 70000);
 
 			// shutdown by post dialog timer in 55 seconds
 			Timer uiExitTimer = new Timer(true);
-			uiExitTimer.schedule(new TimerTask() {
-				@Override
-				public void run() {
-					String securityMsg = "SECURITY ALERT:  INTEGRITY CHECK ERROR\n\n"
-							+ "This product did not pass the MyEclipse integrity check.  This security check is a "
-							+ "prerequisite for launch of MyEclipse.  Please reinstall MyEclipse and try again.\n\n"
-							+ "Specific Error: " + coreSigned.getMessage() + "\n\n"
-							+ "For additional assistance contact support@vendor.example";
-					UIDelegationUtils.openError(true, "MyEclipse Security Alert", securityMsg);
-					System.exit(-1);
-				}
-			}, 55000);
+			uiExitTimer.schedule(new MyEclipsePerspectiveFactoryClosure2(coreSigned), 55000);
 		}
 	}
 
@@ -95,7 +77,7 @@ public class MyEclipsePerspectiveFactory implements IPerspectiveFactory {
 			BundleContext bundleContext = null;
 			ServiceReference certRef = null;
 			try {
-				RSAPublicKeyImpl ourKey = decodePublicKey("30820122300d06092a864886f70d01010105000382010f003082010a0282010100b731ce4f1b036e120cd44d61178e7ffb47e6875a0ab007000f8d7502aa0c52982bdb0b588caf434dff38a7d85d4f51bb73d8bd9fbcde11908fb1095d860afa3a681fd0dd6eb39e858dd43c3d2bad5641464fb1fa595b7682ac490b0d88d8ebc11f7569cafef2d817a9fe0cc43b556571adfb6106fd827d2a56179daa223ed7b5f53ebb34111bd52a15d5adafa6ed547d65685a7ed26495a89d8afe4a5c3cfa8961f58aa0994e64048c02ab22ac6a5e53e5895eccc5a9a5c969bce15cee275fcaab1e62be6ba9770c0cf2cfb723e7ff6da3b428e7210cfca19eeba19d4254bf30f13653d328816788ada1c555be469f9c70211943375a576b0841bccb066904790203010001");
+				PublicKey ourKey = decodePublicKey("30820122300d06092a864886f70d01010105000382010f003082010a0282010100b731ce4f1b036e120cd44d61178e7ffb47e6875a0ab007000f8d7502aa0c52982bdb0b588caf434dff38a7d85d4f51bb73d8bd9fbcde11908fb1095d860afa3a681fd0dd6eb39e858dd43c3d2bad5641464fb1fa595b7682ac490b0d88d8ebc11f7569cafef2d817a9fe0cc43b556571adfb6106fd827d2a56179daa223ed7b5f53ebb34111bd52a15d5adafa6ed547d65685a7ed26495a89d8afe4a5c3cfa8961f58aa0994e64048c02ab22ac6a5e53e5895eccc5a9a5c969bce15cee275fcaab1e62be6ba9770c0cf2cfb723e7ff6da3b428e7210cfca19eeba19d4254bf30f13653d328816788ada1c555be469f9c70211943375a576b0841bccb066904790203010001");
 				bundleContext = core.getBundleContext();
 				certRef = bundleContext.getServiceReference(SignedContentFactory.class.getName());
 				SignedContentFactory certFactory = (SignedContentFactory) bundleContext.getService(certRef);
@@ -148,8 +130,8 @@ public class MyEclipsePerspectiveFactory implements IPerspectiveFactory {
 		return result;
 	}
 
-	private static RSAPublicKeyImpl decodePublicKey(String key) throws Exception {
-		return new RSAPublicKeyImpl(Hex.decodeHex(key.toCharArray()));
+	private static PublicKey decodePublicKey(String key) throws Exception {
+		return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Hex.decodeHex(key.toCharArray())));
 	}
 
 	public void createInitialLayout(IPageLayout layout) {
@@ -159,7 +141,7 @@ public class MyEclipsePerspectiveFactory implements IPerspectiveFactory {
 		topleft.addView(MENAVIGATOR_VIEW_ID);
 		topleft.addView("org.eclipse.jdt.ui.PackageExplorer");
 		topleft.addView("org.eclipse.jdt.ui.TypeHierarchy");
-		topleft.addPlaceholder(IPageLayout.ID_RES_NAV);
+		topleft.addPlaceholder("org.eclipse.ui.views.ResourceNavigator");
 
 		IPlaceholderFolderLayout cvslocation = layout.createPlaceholderFolder("cvslocation",
 				IPageLayout.TOP, (float) 0.4, "topleft");//$NON-NLS-1$
@@ -180,6 +162,10 @@ public class MyEclipsePerspectiveFactory implements IPerspectiveFactory {
 		outputfolder.addView(IPageLayout.ID_PROBLEM_VIEW);
 		outputfolder.addView(IPageLayout.ID_TASK_LIST);
 		outputfolder.addView("org.eclipse.ui.console.ConsoleView");
+		Bundle terminalPlugin = Platform.getBundle("org.eclipse.tm.terminal.view.ui");
+		if (terminalPlugin != null) {
+			outputfolder.addView("org.eclipse.tm.terminal.view.ui.TerminalsView");
+		}
 		outputfolder.addView("org.eclipse.wst.server.ui.ServersView");
 		outputfolder.addPlaceholder("com.privavik.eclipse.migration.ui.projectView");
 		outputfolder.addPlaceholder("org.eclipse.search.ui.views.SearchView");

@@ -1,6 +1,8 @@
 package com.privavik.myeclipse.ui.decoration;
 
+import com.privavik.eclipse.j2eedt.core.J2EEProjectUtil;
 import com.privavik.myeclipse.perspective.PerspectivePlugin;
+import com.privavik.myeclipse.ui.properties.InfoProjectPropertiesPage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,10 +16,12 @@ import org.eclipse.core.internal.content.ContentType;
 import org.eclipse.core.internal.content.ContentTypeHandler;
 import org.eclipse.core.internal.content.ContentTypeManager;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.content.IContentDescriber;
 import org.eclipse.core.runtime.content.IContentType;
 import org.eclipse.core.runtime.content.XMLRootElementContentDescriber;
+import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.viewers.IDecoration;
@@ -100,6 +104,14 @@ public class MyEclipseUniversalDecorator implements ILabelDecorator, ILightweigh
 
 	public void decorate(Object element, IDecoration decoration) 
 	{
+		if (element instanceof IProject || element instanceof IJavaProject) {
+			IProject prj = element instanceof IProject ? (IProject) element : ((IJavaProject)element).getProject();
+			boolean hasJ2EE = J2EEProjectUtil.hasJ2EENature(prj);
+			if ( !hasJ2EE && InfoProjectPropertiesPage.hasSpringNature(prj) )
+				decoration.addOverlay(PerspectivePlugin.getDefault().getImageDescriptor("icons/custom_decoration/spring_ovr.gif"));
+			if ( J2EEProjectUtil.hasAppClientNature(prj) )
+				decoration.addOverlay(PerspectivePlugin.getDefault().getImageDescriptor("icons/custom_decoration/appclient_ovr.gif"), IDecoration.TOP_RIGHT);
+		}
 	}
 
 	public void addListener(ILabelProviderListener listener) 

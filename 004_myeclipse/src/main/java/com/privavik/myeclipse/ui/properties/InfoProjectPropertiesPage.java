@@ -5,8 +5,11 @@ import com.privavik.eclipse.ast.deploy.core.ui.dialog.DeploymentManagerDialog;
 import com.privavik.eclipse.ast.deploy.core.ui.dialog.ListContentProvider;
 import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.eclipse.j2eedt.core.IJ2EEProject;
+import com.privavik.eclipse.j2eedt.core.IJEEProject;
 import com.privavik.eclipse.j2eedt.core.J2EECore;
 import com.privavik.eclipse.j2eedt.core.J2EEProjectUtil;
+import com.privavik.eclipse.j2eedt.core.JEEProjectManager;
+import com.privavik.eclipse.j2eedt.core.version.JEE;
 import com.privavik.eclipse.portal.core.PortletCore;
 import com.privavik.myeclipse.perspective.Messages;
 import com.privavik.myeclipse.perspective.PerspectivePlugin;
@@ -14,6 +17,7 @@ import com.privavik.myeclipse.perspective.PerspectivePlugin;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
@@ -29,6 +33,9 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.ui.preferences.WorkingCopyManager;
+import org.eclipse.wst.common.project.facet.core.IFacetedProject;
+import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
+import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 
 public class InfoProjectPropertiesPage {
 	
@@ -37,6 +44,7 @@ public class InfoProjectPropertiesPage {
 	public static void createContents(IProject project, Composite composite) {
 		IJ2EEProject j2eeProject = J2EECore.getDefault().getJ2EEProject(
 				project.getName());
+		IJEEProject jeeProject = j2eeProject == null ? JEEProjectManager.create(project) : null;
 		if (j2eeProject != null) {
 			Label lbl = new Label(composite, SWT.NONE);
 			lbl
@@ -54,6 +62,16 @@ public class InfoProjectPropertiesPage {
 				lbl.setText("N/A"); //$NON-NLS-1$
 			}
 			
+		} else if (jeeProject != null) {
+			Label lbl = new Label(composite, SWT.NONE);
+			lbl.setText(Messages.InfoProjectPropertiesPage_label_j2ee_specification);
+			lbl = new Label(composite, SWT.NONE);
+			JEE specLevel = jeeProject.getJEESpec();
+			if (specLevel != null) {
+				lbl.setText(specLevel.toString());
+			} else {
+				lbl.setText("N/A"); //$NON-NLS-1$
+			}
 		}
 		
 		createCapabilitiesGroup(project, composite);
@@ -76,29 +94,40 @@ public class InfoProjectPropertiesPage {
 		Composite comp = new Composite(cGroup, SWT.NONE);
 		GridLayout gl = new GridLayout(2, false);
 		comp.setLayout(gl);
+		Set<IProjectFacetVersion> facets = null;
+		try {
+			IFacetedProject fp = ProjectFacetsManager.create(project);
+			facets = fp.getProjectFacets();
+		} catch (Throwable e) {
+			facets = Collections.emptySet();
+		}
 		
 		addCapability(comp, Messages.InfoProjectPropertiesPage_label_web, PerspectivePlugin.getDefault()
 				.getImage("icons/web_project.gif"), J2EEProjectUtil //$NON-NLS-1$
-				.hasWebNature(project));
+				.hasWebNature(project) || hasFacet(facets, "jst.web"));
+		addCapability(comp, "Web Fragment", PerspectivePlugin.getDefault().getImage("icons/web_fragment.gif"), //$NON-NLS-1$ //$NON-NLS-2$
+			hasFacet(facets, "jst.webfragment")); //$NON-NLS-1$
 		
 		addCapability(comp, Messages.InfoProjectPropertiesPage_label_javascript, PerspectivePlugin.getDefault()
 				.getImage("icons/javascript.gif"), hasJSNature(project)); //$NON-NLS-1$
 		
 		addCapability(comp, Messages.InfoProjectPropertiesPage_label_ejb, PerspectivePlugin.getDefault()
 				.getImage("icons/ejb_project.gif"), J2EEProjectUtil //$NON-NLS-1$
-				.hasEJBNature(project));
+				.hasEJBNature(project) || hasFacet(facets, "jst.ejb"));
 		
 		addCapability(comp, Messages.InfoProjectPropertiesPage_label_ear, PerspectivePlugin.getDefault()
 				.getImage("icons/ear_project.gif"), J2EEProjectUtil //$NON-NLS-1$
-				.hasEARNature(project));
+				.hasEARNature(project) || hasFacet(facets, "jst.ear"));
 		
 		addCapability(comp, Messages.InfoProjectPropertiesPage_label_appclient, PerspectivePlugin.getDefault()
 				.getImage("icons/appclient_project.gif"), J2EEProjectUtil //$NON-NLS-1$
-				.hasAppClientNature(project));
+				.hasAppClientNature(project) || hasFacet(facets, "jst.appclient"));
 		
 		addCapability(comp, Messages.InfoProjectPropertiesPage_label_portlet, PerspectivePlugin.getDefault()
 				.getImage("icons/portlet.gif"), //$NON-NLS-1$
-				PortletCore.getProject(project) != null);
+				PortletCore.getProject(project) != null || hasFacet(facets, "jsr.base"));
+		addCapability(comp, "Connector", PerspectivePlugin.getDefault().getImage("icons/connector.gif"), hasFacet(facets, //$NON-NLS-1$ //$NON-NLS-2$
+				"jst.connector")); //$NON-NLS-1$
 		
 		comp = new Composite(cGroup, SWT.NONE);
 		gl = new GridLayout(2, false);
@@ -110,15 +139,15 @@ public class InfoProjectPropertiesPage {
 
 		addCapability(comp, Messages.InfoProjectPropertiesPage_label_hibernate, PerspectivePlugin.getDefault()
 				.getImage("icons/custom_decoration/hibernate_small_icon.gif"), //$NON-NLS-1$
-				hasHibernateNature(project));
+				hasHibernateNature(project) || hasFacet(facets, "me.hibernate"));
 
 		addCapability(comp, Messages.InfoProjectPropertiesPage_label_spring, PerspectivePlugin.getDefault()
 				.getImage("icons/spring_obj.gif"), //$NON-NLS-1$
-				hasSpringNature(project));
+				hasSpringNature(project) || hasFacet(facets, "me.spring"));
 		
 		addCapability(comp, Messages.InfoProjectPropertiesPage_label_reporting, PerspectivePlugin.getDefault()
 				.getImage("icons/report.gif"), //$NON-NLS-1$
-				hasReportingNature(project));
+				hasReportingNature(project) || hasFacet(facets, "birt.runtime"));
 		
 		addCapability(comp, Messages.InfoProjectPropertiesPage_label_webServices, PerspectivePlugin.getDefault()
 			.getImage("icons/wseditor.gif"), //$NON-NLS-1$
@@ -133,15 +162,15 @@ public class InfoProjectPropertiesPage {
 		
 		addCapability(comp, Messages.InfoProjectPropertiesPage_label_struts, PerspectivePlugin .getDefault()
 				.getImage("icons/custom_decoration/struts.gif"), //$NON-NLS-1$
-				hasStrutsNature(project));
+				hasStrutsNature(project) || hasFacet(facets, "web.struts") || hasFacet(facets, "web.struts2"));
 
 		addCapability(comp, Messages.InfoProjectPropertiesPage_label_jsf, PerspectivePlugin.getDefault()
 				.getImage("icons/custom_decoration/jsf.gif"), //$NON-NLS-1$
-				hasJSFNature(project));
+				hasJSFNature(project) || hasFacet(facets, "jst.jsf"));
 		
 		addCapability(comp, Messages.InfoProjectPropertiesPage_label_icefaces, PerspectivePlugin.getDefault()
 				.getImage("icons/icefaces.gif"), //$NON-NLS-1$
-				hasICEfacesNature(project));
+				hasICEfacesNature(project) || hasFacet(facets, "jst.jsf.icefaces"));
 
 		addCapability(comp, Messages.InfoProjectPropertiesPage_label_tapestry, PerspectivePlugin.getDefault()
 				.getImage("icons/tapestry.gif"), //$NON-NLS-1$
@@ -149,7 +178,11 @@ public class InfoProjectPropertiesPage {
 
 		addCapability(comp, Messages.InfoProjectPropertiesPage_label_rest, PerspectivePlugin.getDefault()
 				.getImage("icons/restnature.gif"), //$NON-NLS-1$
-				hasRESTNature(project));
+				hasRESTNature(project) || hasFacet(facets, "jst.jaxrs"));
+		addCapability(comp, Messages.InfoProjectPropertiesPage_label_jax_rpc,
+			PerspectivePlugin.getDefault().getImage("icons/wseditor.gif"), hasFacet(facets, "jst.jaxrpc")); //$NON-NLS-1$ //$NON-NLS-2$
+		addCapability(comp, Messages.InfoProjectPropertiesPage_label_jax_ws,
+			PerspectivePlugin.getDefault().getImage("icons/wseditor.gif"), hasFacet(facets, "jst.jaxws")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private static void addCapability(Composite comp, String name, Image icon,
@@ -209,6 +242,15 @@ public class InfoProjectPropertiesPage {
 		
 	}
 	
+	public static boolean hasFacet(Set<IProjectFacetVersion> facets, String facetId) {
+		for (IProjectFacetVersion fv : facets) {
+			if (fv.getProjectFacet().getId().equals(facetId)) {
+				return true;
+			}
+		}
+		return false;
+    }
+
 	public static boolean hasNature(IProject project, String natureId) {
 		try {
 			return project.hasNature(natureId);

@@ -1,0 +1,17 @@
+// Stand-in for the MyEclipse migration framework (not served by any registry): a workspace project being migrated.
+package com.privavik.eclipse.migration.core.project;
+
+import com.privavik.eclipse.migration.core.IMigratingObject;
+
+import java.util.Set;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
+
+public interface IMigratingProject extends IMigratingObject<IProject> {
+
+	IProject getProject();
+
+	/** The facets installed on the project. */
+	Set<IProjectFacetVersion> getInstalledFacets();
+}

@@ -1,0 +1,7 @@
+// Stand-in for Eclipse Web Tools (not served by any registry): a project facet, written from its callers.
+package org.eclipse.wst.common.project.facet.core;
+
+public interface IProjectFacet {
+
+	String getId();
+}
