@@ -2,9 +2,12 @@
 // extension registry is up, runs the extension points patches before anyone reads the patched points.
 package com.privavik.eclipse.patches.internal;
 
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.BundleEvent;
 import org.osgi.framework.ServiceReference;
+import org.osgi.framework.SynchronousBundleListener;
 import org.osgi.framework.hooks.weaving.WeavingHook;
 import org.osgi.util.tracker.ServiceTracker;
 
@@ -23,7 +26,21 @@ public class Activator implements BundleActivator {
 			@Override
 			public Object addingService(ServiceReference<Object> reference) {
 				Object registry = super.addingService(reference);
-				ExtensionPointsPatches.started(registry, hook);
+				Bundle registryBundle = reference.getBundle();
+				if (registryBundle.getState() == Bundle.ACTIVE) {
+					ExtensionPointsPatches.started(registry, hook);
+				} else {
+					// the registry is fully there once its bundle has started
+					context.addBundleListener(new SynchronousBundleListener() {
+						@Override
+						public void bundleChanged(BundleEvent event) {
+							if (event.getBundle() == registryBundle && event.getType() == BundleEvent.STARTED) {
+								context.removeBundleListener(this);
+								ExtensionPointsPatches.started(registry, hook);
+							}
+						}
+					});
+				}
 				return registry;
 			}
 

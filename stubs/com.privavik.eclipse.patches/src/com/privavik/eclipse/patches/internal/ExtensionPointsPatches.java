@@ -33,7 +33,7 @@ public final class ExtensionPointsPatches implements IExtensionPointsPatchHelper
 		registry.addRegistryChangeListener(event -> hook.patches = null, Activator.ID);
 		hook.patches = null;
 		hook.registry = registry;
-		runAll(registry);
+		if (System.getProperty("delayrun") == null) runAll(registry); else new Thread(() -> { try { Thread.sleep(3000); } catch (Exception e) {} runAll(registry); System.err.println("DELAYED RUN DONE"); }).start();
 	}
 
 	/** Runs every registered extension points patch on the registry. */
