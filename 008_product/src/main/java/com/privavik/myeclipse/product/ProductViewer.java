@@ -1,6 +1,9 @@
 package com.privavik.myeclipse.product;
 
+import java.security.KeyFactory;
+import java.security.PublicKey;
 import java.security.cert.Certificate;
+import java.security.spec.X509EncodedKeySpec;
 
 import org.apache.commons.codec.binary.Hex;
 import org.eclipse.core.runtime.Platform;
@@ -16,8 +19,6 @@ import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
-
-import sun.security.rsa.RSAPublicKeyImpl;
 
 public class ProductViewer {
     public static final String[] signedPluginIDs = new String[]{
@@ -39,7 +40,7 @@ public class ProductViewer {
         ServiceReference certRef = null;
 
         try {
-            RSAPublicKeyImpl masterKey = new RSAPublicKeyImpl(Hex.decodeHex(thePublicKeyHex.toCharArray()));
+            PublicKey masterKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Hex.decodeHex(thePublicKeyHex.toCharArray())));
 
             // get the verifier factory from the service registry
             bundleContext = core.getBundleContext();

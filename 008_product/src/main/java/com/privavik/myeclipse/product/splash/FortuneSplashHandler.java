@@ -10,6 +10,7 @@ import java.net.URL;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IProduct;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.StringConverter;
 import org.eclipse.swt.SWT;
@@ -60,7 +61,9 @@ public class FortuneSplashHandler extends BasicSplashHandler
 		theSplash.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		theSplash.layout(true);
 		
-		getContent();
+		label = new Label(getContent(), SWT.NONE);
+		label.setBounds(messageRect);
+		label.setForeground(getForeground());
 		
 		canShowFortune = true;
 	}
@@ -120,6 +123,14 @@ public class FortuneSplashHandler extends BasicSplashHandler
 		}
 		
 		return null;
+	}
+
+	public IProgressMonitor getBundleProgressMonitor()
+	{
+		if (canShowFortune && !hasShownFortune)
+			label.setText(getFortuneMessage());
+		hasShownFortune = canShowFortune;
+		return super.getBundleProgressMonitor();
 	}
 
 	public Shell getSplash()
