@@ -36,6 +36,7 @@ class MyEclipseBigSurFixerTest {
 		Files.writeString(plugins.resolve(COCOA + OLD + ".jar"), "old cocoa");
 		Files.writeString(plugins.resolve("org.eclipse.swt_" + OLD + ".jar"), "old swt");
 		Files.writeString(plugins.resolve("org.eclipse.ui_3.116.0.jar"), "ui");
+		Files.writeString(plugins.resolve("com.privavik.myeclipse.patches_1.0.0.v20191204.jar"), "old patches");
 		Path info = Files.createDirectories(dir.resolve("configuration/org.eclipse.equinox.simpleconfigurator"));
 		Files.writeString(info.resolve("bundles.info"), "org.eclipse.swt," + OLD + ",plugins/org.eclipse.swt_" + OLD
 				+ ".jar,4,false\norg.eclipse.ui,3.116.0,plugins/org.eclipse.ui_3.116.0.jar,4,false\n");
@@ -88,6 +89,7 @@ class MyEclipseBigSurFixerTest {
 				Files.readAllBytes(plugins.resolve(COCOA + NEW_SWT + ".jar")));
 		assertTrue(Files.isRegularFile(plugins.resolve("org.eclipse.swt_" + NEW_SWT + ".jar")));
 		assertTrue(Files.isRegularFile(plugins.resolve("org.eclipse.ui_3.116.0.jar")));
+		assertTrue(Files.isRegularFile(plugins.resolve("com.privavik.myeclipse.patches_1.0.0.jar")));
 		String info = Files.readString(dir.resolve("configuration/org.eclipse.equinox.simpleconfigurator/bundles.info"));
 		assertTrue(info.startsWith("org.eclipse.swt," + NEW_SWT + ",plugins/org.eclipse.swt_" + NEW_SWT + ".jar"), info);
 		assertTrue(info.contains("org.eclipse.ui,3.116.0"), info);

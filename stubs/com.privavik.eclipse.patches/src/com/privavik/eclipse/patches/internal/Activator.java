@@ -1,13 +1,11 @@
-// Stand-in for the vendor's patch framework: its start. Registers the weaving hook and, once the
-// extension registry is up, runs the extension points patches before anyone reads the patched points.
+// Stand-in for the vendor's patch framework: its start. Registers the weaving hook, which patches classes once
+// the extension registry is up, and runs the extension points patches when the application is launched, before
+// the workbench reads the patched points.
 package com.privavik.eclipse.patches.internal;
 
-import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
-import org.osgi.framework.BundleEvent;
 import org.osgi.framework.ServiceReference;
-import org.osgi.framework.SynchronousBundleListener;
 import org.osgi.framework.hooks.weaving.WeavingHook;
 import org.osgi.util.tracker.ServiceTracker;
 
@@ -15,33 +13,19 @@ public class Activator implements BundleActivator {
 
 	static final String ID = "com.privavik.eclipse.patches";
 
-	private ServiceTracker<Object, Object> registryTracker;
+	private ServiceTracker<Object, Object> registry, application;
 
 	@Override
 	public void start(BundleContext context) {
 		ClassPatchesHook hook = new ClassPatchesHook();
 		context.registerService(WeavingHook.class, hook, null);
-		// the registry is not touched before its bundle has started by itself
-		registryTracker = new ServiceTracker<>(context, "org.eclipse.core.runtime.IExtensionRegistry", null) {
+		// services tracked by name: the registry is not touched before its bundle has started by itself
+		registry = new ServiceTracker<>(context, "org.eclipse.core.runtime.IExtensionRegistry", null) {
 			@Override
 			public Object addingService(ServiceReference<Object> reference) {
-				Object registry = super.addingService(reference);
-				Bundle registryBundle = reference.getBundle();
-				if (registryBundle.getState() == Bundle.ACTIVE) {
-					ExtensionPointsPatches.started(registry, hook);
-				} else {
-					// the registry is fully there once its bundle has started
-					context.addBundleListener(new SynchronousBundleListener() {
-						@Override
-						public void bundleChanged(BundleEvent event) {
-							if (event.getBundle() == registryBundle && event.getType() == BundleEvent.STARTED) {
-								context.removeBundleListener(this);
-								ExtensionPointsPatches.started(registry, hook);
-							}
-						}
-					});
-				}
-				return registry;
+				Object service = super.addingService(reference);
+				ExtensionPointsPatches.tracked(service, hook);
+				return service;
 			}
 
 			@Override
@@ -50,11 +34,22 @@ public class Activator implements BundleActivator {
 				super.removedService(reference, service);
 			}
 		};
-		registryTracker.open();
+		registry.open();
+		application = new ServiceTracker<>(context, "org.osgi.service.application.ApplicationHandle", null) {
+			@Override
+			public Object addingService(ServiceReference<Object> reference) {
+				if (hook.registry != null) {
+					ExtensionPointsPatches.runAll();
+				}
+				return null; // once
+			}
+		};
+		application.open();
 	}
 
 	@Override
 	public void stop(BundleContext context) {
-		registryTracker.close();
+		registry.close();
+		application.close();
 	}
 }

@@ -1,7 +1,8 @@
 // Stand-in for the vendor's patch framework: runs the extension points patches (extension point
 // com.privavik.eclipse.patches.extensionPointsPatches) on the running extension registry. What a patch
 // removes is removed from the registry; an extension whose elements or attributes a patch changes is
-// removed and contributed again, changed, by the same contributor.
+// removed and contributed again, changed, by the same contributor. Both persist in the registry cache like the
+// bundles' own contributions, and the patches run again at each start.
 package com.privavik.eclipse.patches.internal;
 
 import com.privavik.eclipse.patches.IExtensionPointsPatch;
@@ -28,16 +29,16 @@ public final class ExtensionPointsPatches implements IExtensionPointsPatchHelper
 
 	static final String POINT = Activator.ID + ".extensionPointsPatches";
 
-	static void started(Object service, ClassPatchesHook hook) {
+	static void tracked(Object service, ClassPatchesHook hook) {
 		IExtensionRegistry registry = (IExtensionRegistry) service;
 		registry.addRegistryChangeListener(event -> hook.patches = null, Activator.ID);
 		hook.patches = null;
 		hook.registry = registry;
-		if (System.getProperty("delayrun") == null) runAll(registry); else new Thread(() -> { try { Thread.sleep(3000); } catch (Exception e) {} runAll(registry); System.err.println("DELAYED RUN DONE"); }).start();
 	}
 
-	/** Runs every registered extension points patch on the registry. */
-	public static void runAll(IExtensionRegistry registry) {
+	/** Runs every registered extension points patch on the running registry. */
+	public static void runAll() {
+		IExtensionRegistry registry = RegistryFactory.getRegistry();
 		for (IConfigurationElement element : registry.getConfigurationElementsFor(POINT)) {
 			ExtensionPointsPatches helper = new ExtensionPointsPatches(registry);
 			try {
@@ -52,10 +53,6 @@ public final class ExtensionPointsPatches implements IExtensionPointsPatchHelper
 						.error("Patch " + element.getAttribute("class") + " failed", e);
 			}
 		}
-	}
-
-	public static void runAll() {
-		runAll(RegistryFactory.getRegistry());
 	}
 
 	private final IExtensionRegistry registry;
