@@ -1,8 +1,8 @@
 /*
- * Stand-in for Eclipse Web Tools (not served by any registry): tells whether a resource is validated, from
- * the lists of checked and unchecked project-relative paths ("/" for the project) kept in the project's
- * com.privavik.eclipse.core preferences. The nearest listed path at or above the resource decides. What was
- * read is kept for all helpers until update(project).
+ * Stand-in for Eclipse Web Tools (not served by any registry): tells whether a resource is checked, that is
+ * excluded from validation, from the lists of checked and unchecked project-relative paths ("/" for the
+ * project) kept in the project's com.privavik.eclipse.core preferences. The nearest listed path at or above
+ * the resource decides; nothing listed: validated. What was read is kept for all helpers until update(project).
  */
 package org.eclipse.wst.validation.internal;
 

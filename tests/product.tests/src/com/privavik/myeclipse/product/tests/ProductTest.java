@@ -3,6 +3,7 @@ package com.privavik.myeclipse.product.tests;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.privavik.eclipse.core.ui.dialog.ConfigurationSummaryDialog;
+import com.privavik.eclipse.core.util.PreferencesUtils;
 import com.privavik.myeclipse.product.AboutDialog;
 import com.privavik.myeclipse.product.CreditsDialog;
 import com.privavik.myeclipse.product.Messages;
@@ -23,6 +24,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.jface.dialogs.ProgressIndicator;
+import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.resource.StringConverter;
 import org.eclipse.jface.window.Window;
@@ -94,8 +96,10 @@ public class ProductTest {
 	}
 
 	@Test
-	public void preferencesActionOpensThePreferencesDialog() {
-		modal(PreferenceDialog.class, () -> menu("Window", "MyEclipse Preferences"), prefs -> assertTrue(prefs.isVisible()));
+	public void preferencesActionOpensThePreferencesDialogOnTheMyEclipsePage() {
+		modal(PreferenceDialog.class, () -> menu("Window", "MyEclipse Preferences"), prefs -> assertEquals(
+				PreferencesUtils.ROOT_MYECLIPSE_PREF_ID,
+				((IPreferenceNode) ((PreferenceDialog) prefs.getData()).getTreeViewer().getStructuredSelection().getFirstElement()).getId()));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import org.eclipse.core.internal.content.ContentTypeManager;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.IAdapterFactory;
 import org.eclipse.core.runtime.content.IContentDescriber;
 import org.eclipse.core.runtime.content.IContentType;
 import org.eclipse.core.runtime.content.XMLRootElementContentDescriber;
@@ -22,13 +23,25 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.internal.ide.model.WorkbenchFile;
+import org.eclipse.ui.model.IWorkbenchAdapter;
 
 /**
  * Supplies custom base images for workspace files whose content type is recognized.
  * 
  */
-public class MyEclipseWorkspaceFile extends WorkbenchFile 
+public class MyEclipseWorkspaceFile extends WorkbenchFile implements IAdapterFactory
 {
+  /** As the adapter factory of files: this is their workbench adapter. */
+  public <T> T getAdapter(Object adaptableObject, Class<T> adapterType)
+  {
+    return adapterType.isInstance(this) ? adapterType.cast(this) : null;
+  }
+
+  public Class<?>[] getAdapterList()
+  {
+    return new Class<?>[] { IWorkbenchAdapter.class };
+  }
+
   private static final boolean DEBUG = false;
   
   private static final String NULL_IMAGE_KEY = "null_image";

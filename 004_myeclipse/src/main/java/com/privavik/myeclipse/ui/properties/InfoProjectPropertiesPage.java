@@ -28,18 +28,27 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.ui.dialogs.PropertyPage;
 import org.eclipse.ui.preferences.WorkingCopyManager;
 import org.eclipse.wst.common.project.facet.core.IFacetedProject;
 import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
 import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 
-public class InfoProjectPropertiesPage {
+public class InfoProjectPropertiesPage extends PropertyPage {
 	
 	private WorkingCopyManager wcManager;
+
+	protected Control createContents(Composite parent) {
+		Composite composite = new Composite(parent, SWT.NONE);
+		composite.setLayout(new GridLayout(2, false));
+		createContents(getElement().getAdapter(IProject.class), composite);
+		return composite;
+	}
 
 	public static void createContents(IProject project, Composite composite) {
 		IJ2EEProject j2eeProject = J2EECore.getDefault().getJ2EEProject(

@@ -9,5 +9,10 @@ public abstract class AbstractProjectMigrationDelegate {
 
 	protected IMigratingProject project;
 
+	/** Gives the delegate the project it migrates, before it performs. */
+	public void init(IMigratingProject project) {
+		this.project = project;
+	}
+
 	public abstract void perform(SubMonitor monitor) throws CoreException;
 }

@@ -4,4 +4,6 @@ package org.eclipse.wst.common.project.facet.core;
 public interface IProjectFacet {
 
 	String getId();
+
+	IProjectFacetVersion getVersion(String versionString);
 }

@@ -21,6 +21,11 @@ import org.w3c.dom.NodeList;
 public final class ProjectFacetsManager {
 
 	private record Facet(String getId) implements IProjectFacet {
+
+		@Override
+		public IProjectFacetVersion getVersion(String versionString) {
+			return new Version(this, versionString);
+		}
 	}
 
 	private record Version(IProjectFacet getProjectFacet, String getVersionString) implements IProjectFacetVersion {
@@ -31,6 +36,11 @@ public final class ProjectFacetsManager {
 	}
 
 	private ProjectFacetsManager() {
+	}
+
+	/** The facet of that id. */
+	public static IProjectFacet getProjectFacet(String id) {
+		return new Facet(id);
 	}
 
 	/** The faceted project, or null when the project has no facets file. */

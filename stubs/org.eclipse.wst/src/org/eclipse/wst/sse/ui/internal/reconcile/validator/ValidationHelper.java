@@ -1,6 +1,6 @@
 /*
  * Stand-in for Eclipse Web Tools (not served by any registry): the source editors' view of which resources
- * are validated, answered from the same project preferences as the validation framework's helper.
+ * are excluded from validation, answered from the same project preferences as the validation framework's helper.
  */
 package org.eclipse.wst.sse.ui.internal.reconcile.validator;
 
