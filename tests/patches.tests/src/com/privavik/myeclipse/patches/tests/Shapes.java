@@ -154,6 +154,23 @@ public class Shapes {
 		}
 	}
 
+	/** AJDT's memento tokenizer and plug-in. */
+	public static class AJMementoTokenizer {
+		public char[] memento;
+		public int index;
+
+		public String nextToken() {
+			String token = "name";
+			if (AJPlugin.USING_CU_PROVIDER) return "cu";
+			if (!AJPlugin.USING_CU_PROVIDER) token = "aspect"; else token = "escaped";
+			return token;
+		}
+	}
+
+	public static class AJPlugin {
+		public static boolean USING_CU_PROVIDER;
+	}
+
 	/** MicroProfile's JDT utilities. */
 	public static class MicroProfileUtils {
 		public static String getProjectURI(IProject project) {

@@ -177,6 +177,20 @@ public class WeavingPatchesTest {
 		assertEquals(project().getLocationURI().toString(), uri.invoke(null, project()));
 	}
 
+	@Test
+	public void ajdtMementoTokenizerIsPatched() throws Exception {
+		// registered by the perspective bundle: after a '<' that is not escaped the token is a name
+		Class<?> tokenizer = shapes("AJMementoTokenizer", "org.eclipse.ajdt.core.AJMementoTokenizer", "AJPlugin",
+				"org.eclipse.ajdt.core.AspectJPlugin");
+		for (String[] memento : new String[][] { { "ab<x", "aspect" }, { "a\\<x", "escaped" }, { "abcx", "name" },
+				{ "<<x", "name" } }) {
+			Object it = tokenizer.getConstructor().newInstance();
+			tokenizer.getField("memento").set(it, memento[0].toCharArray());
+			tokenizer.getField("index").set(it, memento[0].length() == 4 ? 3 : 2);
+			assertEquals(memento[1], tokenizer.getMethod("nextToken").invoke(it), memento[0]);
+		}
+	}
+
 	static List<IStatus> logDuring(Callable<?> action) throws Exception {
 		List<IStatus> logged = new ArrayList<>();
 		ILogListener listener = (status, plugin) -> logged.add(status);
