@@ -3,6 +3,7 @@
 // the workbench reads the patched points.
 package com.privavik.eclipse.patches.internal;
 
+import org.eclipse.core.runtime.IExtensionRegistry;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
@@ -24,7 +25,7 @@ public class Activator implements BundleActivator {
 			@Override
 			public Object addingService(ServiceReference<Object> reference) {
 				Object service = super.addingService(reference);
-				ExtensionPointsPatches.tracked(service, hook);
+				hook.track((IExtensionRegistry) service);
 				return service;
 			}
 

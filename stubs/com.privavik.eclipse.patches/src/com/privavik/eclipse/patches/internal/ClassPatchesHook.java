@@ -51,6 +51,13 @@ class ClassPatchesHook implements WeavingHook {
 		}
 	}
 
+	/** Patches from this registry, read again when its contributions change. */
+	void track(IExtensionRegistry registry) {
+		registry.addRegistryChangeListener(event -> patches = null, Activator.ID);
+		patches = null;
+		this.registry = registry;
+	}
+
 	private Map<String, List<IConfigurationElement>> patches() {
 		Map<String, List<IConfigurationElement>> map = patches;
 		if (map == null) {

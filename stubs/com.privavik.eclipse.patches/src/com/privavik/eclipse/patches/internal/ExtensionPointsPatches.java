@@ -29,13 +29,6 @@ public final class ExtensionPointsPatches implements IExtensionPointsPatchHelper
 
 	static final String POINT = Activator.ID + ".extensionPointsPatches";
 
-	static void tracked(Object service, ClassPatchesHook hook) {
-		IExtensionRegistry registry = (IExtensionRegistry) service;
-		registry.addRegistryChangeListener(event -> hook.patches = null, Activator.ID);
-		hook.patches = null;
-		hook.registry = registry;
-	}
-
 	/** Runs every registered extension points patch on the running registry. */
 	public static void runAll() {
 		IExtensionRegistry registry = RegistryFactory.getRegistry();

@@ -70,13 +70,14 @@ public class MigrationStartup implements IStartup {
 				}
 			}
 		}
+		IConfigurationElement[] delegates = Platform.getExtensionRegistry().getConfigurationElementsFor(ID,
+				"projectMigrationDelegates");
 		for (IProject p : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
 			if (!p.isOpen()) {
 				continue;
 			}
 			MigratingProject project = new MigratingProject(p);
-			for (IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor(ID,
-					"projectMigrationDelegates")) {
+			for (IConfigurationElement e : delegates) {
 				try {
 					if (e.getAttribute("enablement") == null
 							|| ((IMigrationOperationEnablementDelegate<IProject>) e.createExecutableExtension("enablement"))

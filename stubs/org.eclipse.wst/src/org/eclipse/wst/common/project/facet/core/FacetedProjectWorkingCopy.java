@@ -63,7 +63,7 @@ public class FacetedProjectWorkingCopy implements IFacetedProjectWorkingCopy {
 		if (actions.isEmpty()) {
 			return;
 		}
-		IFile file = project.getFile(".settings/org.eclipse.wst.common.project.facet.core.xml");
+		IFile file = project.getFile(ProjectFacetsManager.FACETS_FILE);
 		try {
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			Document document;

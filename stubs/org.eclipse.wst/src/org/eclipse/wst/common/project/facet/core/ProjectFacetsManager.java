@@ -20,6 +20,8 @@ import org.w3c.dom.NodeList;
 
 public final class ProjectFacetsManager {
 
+	static final String FACETS_FILE = ".settings/org.eclipse.wst.common.project.facet.core.xml";
+
 	private record Facet(String getId) implements IProjectFacet {
 
 		@Override
@@ -45,7 +47,7 @@ public final class ProjectFacetsManager {
 
 	/** The faceted project, or null when the project has no facets file. */
 	public static IFacetedProject create(IProject project) throws CoreException {
-		IFile file = project.getFile(".settings/org.eclipse.wst.common.project.facet.core.xml");
+		IFile file = project.getFile(FACETS_FILE);
 		if (!file.exists()) {
 			return null;
 		}
