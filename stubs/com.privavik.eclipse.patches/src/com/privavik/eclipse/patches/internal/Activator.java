@@ -1,12 +1,14 @@
 // Stand-in for the vendor's patch framework: its start. Registers the weaving hook, which patches classes once
-// the extension registry is up, and runs the extension points patches when the application is launched, before
-// the workbench reads the patched points.
+// the extension registry is up, and runs the extension points patches once per start, when the runtime has started
+// (the patches ask it which bundles are present), before the application and its workbench read the patched points.
 package com.privavik.eclipse.patches.internal;
 
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.BundleEvent;
 import org.osgi.framework.ServiceReference;
+import org.osgi.framework.SynchronousBundleListener;
 import org.osgi.framework.hooks.weaving.WeavingHook;
 import org.osgi.util.tracker.ServiceTracker;
 
@@ -14,7 +16,7 @@ public class Activator implements BundleActivator {
 
 	static final String ID = "com.privavik.eclipse.patches";
 
-	private ServiceTracker<Object, Object> registry, application;
+	private ServiceTracker<Object, Object> registry;
 
 	@Override
 	public void start(BundleContext context) {
@@ -36,21 +38,20 @@ public class Activator implements BundleActivator {
 			}
 		};
 		registry.open();
-		application = new ServiceTracker<>(context, "org.osgi.service.application.ApplicationHandle", null) {
+		context.addBundleListener(new SynchronousBundleListener() {
 			@Override
-			public Object addingService(ServiceReference<Object> reference) {
-				if (hook.registry != null) {
+			public void bundleChanged(BundleEvent event) {
+				if (event.getType() == BundleEvent.STARTED
+						&& "org.eclipse.core.runtime".equals(event.getBundle().getSymbolicName())) {
+					context.removeBundleListener(this);
 					ExtensionPointsPatches.runAll();
 				}
-				return null; // once
 			}
-		};
-		application.open();
+		});
 	}
 
 	@Override
 	public void stop(BundleContext context) {
 		registry.close();
-		application.close();
 	}
 }

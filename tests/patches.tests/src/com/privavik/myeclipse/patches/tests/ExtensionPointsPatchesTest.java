@@ -5,14 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.privavik.eclipse.patches.IExtensionPointsPatch;
+import com.privavik.eclipse.patches.IExtensionPointsPatchHelper;
 import com.privavik.eclipse.patches.internal.ExtensionPointsPatches;
 import com.privavik.myeclipse.patches.components.ComponentsChecker;
 import com.privavik.myeclipse.patches.components.MyEclipseComponentService;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
@@ -38,10 +42,23 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
 /** The extension registry patches, run by the patch framework, and the MyEclipse components they ask about. */
 public class ExtensionPointsPatchesTest {
+
+	/** Test data: an extension points patch that records, at each run, whether the workbench had started. */
+	public static class Runs implements IExtensionPointsPatch {
+		static final List<String> runs = new ArrayList<>();
+
+		@Override
+		public void patch(IExtensionPointsPatchHelper helper) {
+			Bundle workbench = Platform.getBundle("org.eclipse.ui.workbench");
+			runs.add(workbench == null ? "platform not running"
+					: workbench.getState() == Bundle.ACTIVE ? "workbench started" : "workbench not started");
+		}
+	}
 
 	/** The running profile has the JBoss and OpenShift modules, and a portal unit that is no group. */
 	@BeforeAll
@@ -76,7 +93,8 @@ public class ExtensionPointsPatchesTest {
 	public void patchesRemoveOrChangeWhatThirdPartyBundlesContribute() throws Exception {
 		IExtensionRegistry registry = Platform.getExtensionRegistry();
 		IWorkbench workbench = PlatformUI.getWorkbench();
-		// patched at start, before the workbench read the preference pages
+		// patched once at start, before the workbench read the preference pages
+		assertEquals(List.of("workbench not started"), Runs.runs);
 		assertEquals(0, registry.getExtensions("org.velrerix.ide.eclipse.commons.ui").length);
 		assertNull(workbench.getPreferenceManager().find("org.velrerix.ide.eclipse.commons.ui.preferencePage"));
 
