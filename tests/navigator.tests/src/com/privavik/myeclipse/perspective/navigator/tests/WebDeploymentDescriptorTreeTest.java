@@ -47,6 +47,7 @@ class WebDeploymentDescriptorTreeTest {
 			<web-resource-collection><web-resource-name>pay</web-resource-name><url-pattern>/pay/*</url-pattern>
 			<http-method>POST</http-method></web-resource-collection>
 			<auth-constraint><description>buyers only</description><role-name>buyer</role-name></auth-constraint>
+			<user-data-constraint><transport-guarantee>CONFIDENTIAL</transport-guarantee></user-data-constraint>
 			</security-constraint>
 			<resource-ref><res-ref-name>jdbc/db</res-ref-name></resource-ref>
 			<resource-env-ref><resource-env-ref-name>jms/q</resource-env-ref-name></resource-env-ref>
@@ -74,7 +75,7 @@ class WebDeploymentDescriptorTreeTest {
 			   pay
 			    /pay/*
 			    POST
-			   UserDataConstraint NONE
+			   UserDataConstraint CONFIDENTIAL
 			 Servlet Mappings
 			  Servlet Mapping (/cart -> cart)
 			 Servlets

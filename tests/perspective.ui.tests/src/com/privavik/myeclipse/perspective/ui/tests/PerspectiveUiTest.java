@@ -37,6 +37,8 @@ import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.viewers.DecorationOverlayIcon;
+import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.ILabelDecorator;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
@@ -447,5 +449,22 @@ class PerspectiveUiTest {
 		file.setContents(new ByteArrayInputStream("<beans/>".getBytes()), true, false, null);
 		assertSame(icons.get(struts), decorator.decorateImage(base, file));
 		assertEquals(ide.getImageDescriptor(file), Adapters.adapt(file, IWorkbenchAdapter.class).getImageDescriptor(file));
+	}
+
+	@Test
+	void springProjectsGetTheSpringOverlay() throws Exception {
+		IProject spring = project("spring", new String[] { "com.privavik.eclipse.springframework.springnature" });
+		// as the navigators decorate: through the decorator manager, which runs the lightweight decorators in the background
+		ILabelDecorator decorators = PlatformUI.getWorkbench().getDecoratorManager().getLabelDecorator();
+		Image base = PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_FOLDER), decorated = base;
+		for (long end = System.currentTimeMillis() + 10_000; decorated == base && System.currentTimeMillis() < end;) {
+			while (Display.getCurrent().readAndDispatch()) {
+			}
+			decorated = decorators.decorateImage(base, spring);
+		}
+		// the overlay art is blank: the image the manager made is the one shared for the base with that overlay
+		ImageDescriptor[] overlays = new ImageDescriptor[IDecoration.REPLACE + 1];
+		overlays[IDecoration.BOTTOM_RIGHT] = PerspectivePlugin.getDefault().getImageDescriptor("icons/custom_decoration/spring_ovr.gif");
+		assertSame(JFaceResources.getResources().create(new DecorationOverlayIcon(base, overlays)), decorated);
 	}
 }

@@ -46,8 +46,11 @@ public class SecurityConstraint extends Node
 		authConstraintLeaf.setParent(this);
 		leaves.add(authConstraintLeaf);
 
-		String s = WebModelUtil.getElementTextByName(webApplicationElement,
-				"user-data-constraint", "");
+		Element userDataConstraintElement = WebModelUtil.getElementByName(
+				webApplicationElement, "user-data-constraint");
+		String s = (userDataConstraintElement != null ? WebModelUtil
+				.getElementTextByName(userDataConstraintElement,
+						"transport-guarantee", "") : "");
 		Leaf userDataConstraintLeaf = new Leaf("UserDataConstraint "
 				+ (s.equals("NONE") || s.equals("INTEGRAL")
 						|| s.equals("CONFIDENTIAL") ? s : "NONE"),
