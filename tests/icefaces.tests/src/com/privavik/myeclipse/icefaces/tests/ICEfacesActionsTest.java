@@ -208,9 +208,9 @@ class ICEfacesActionsTest {
 		assertTrue(enabled(delegate, project));
 
 		List<String> shown = run(delegate, press(IDialogConstants.FINISH_LABEL));
-		assertTrue(shown.get(0).contains("\n1.8.2,1.7.1\n"), shown.get(0));
-		assertEquals(1, shown.size(), "no downgrade question for 1.8.2");
-		assertTrue(classpath(project).contains(LIB + "JSF12_182"));
+		assertTrue(shown.get(0).contains("\n1.8.1,1.7.1\n"), shown.get(0));
+		assertEquals(1, shown.size(), "no downgrade question for 1.8.1");
+		assertTrue(classpath(project).contains(LIB + "JSF12_181"));
 		String webXml = read(project, WEB_XML);
 		for (String part : new String[] { "com.icesoft.faces.webapp.xmlhttp.PersistentFacesServlet",
 				"com.icesoft.faces.webapp.xmlhttp.BlockingServlet", "com.icesoft.faces.component.inputfile.FileUploadServlet",
@@ -284,7 +284,7 @@ class ICEfacesActionsTest {
 		List<String> shown = run(delegate, press(IDialogConstants.FINISH_LABEL));
 		assertTrue(shown.get(0).contains("\n/ice/" + WEB_XML + "\n") && shown.get(0).contains("\n/ice/" + FACES_CONFIG),
 				shown.get(0));
-		assertTrue(classpath(project).contains(LIB + "Facelets_JSF12_182"));
+		assertTrue(classpath(project).contains(LIB + "Facelets_JSF12_181"));
 		String webXml = read(project, WEB_XML);
 		assertEquals(1, count(webXml, "javax.faces.DEFAULT_SUFFIX"));
 		assertTrue(webXml.contains("<param-value>.xhtml</param-value>"), webXml);

@@ -61,13 +61,13 @@ class InstallICEFacesFacetTest {
 
 	@Test
 	void containerVersionBecomesFacet() throws Exception {
-		IProject p172 = project("p172", "172", null), p180 = project("p180", "180", null);
+		IProject p181 = project("p181", "181", null), p180 = project("p180", "180", null);
 		if (!p180.getFolder(".settings").exists()) {
 			p180.getFolder(".settings").create(true, true, null);
 		}
 		write(p180.getFile(FACETS), "<faceted-project>\n  <installed facet=\"jst.web\" version=\"2.5\"/>\n</faceted-project>");
 		migrate();
-		assertTrue(facets(p172).contains("<installed facet=\"icefaces\" version=\"1.7.2\"/>"), facets(p172));
+		assertTrue(facets(p181).contains("<installed facet=\"icefaces\" version=\"1.8.2\"/>"), facets(p181)); // the 1.8 library
 		String f180 = facets(p180);
 		assertTrue(f180.contains("<installed facet=\"jst.web\" version=\"2.5\"/>\n  <installed facet=\"icefaces\" version=\"1.8.0\"/>"), f180);
 		migrate(); // installed once only
