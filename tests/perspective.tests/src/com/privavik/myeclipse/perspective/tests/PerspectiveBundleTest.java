@@ -136,6 +136,7 @@ class PerspectiveBundleTest {
 			MenuItem[] items = menu.getItems();
 			assertEquals(engine.getThemes().size(), items.length);
 			assertTrue(items.length > 1);
+			assertTrue(Arrays.stream(items).allMatch(i -> (i.getStyle() & SWT.RADIO) != 0), "one radio group");
 			List<MenuItem> checked = Arrays.stream(items).filter(MenuItem::getSelection).toList();
 			assertEquals(1, checked.size());
 			assertEquals(active.getLabel(), checked.get(0).getText());

@@ -14,7 +14,7 @@ public class SwitchThemeAction extends Action {
     private boolean isActive;
 
     public SwitchThemeAction(ITheme theme) {
-        super(theme.getLabel(), 32);
+        super(theme.getLabel(), AS_RADIO_BUTTON);
         this.theme = theme;
         ImageDescriptor imageDescriptor = PerspectivePlugin.imageDescriptorFromPlugin("com.privavik.myeclipse.perspective", "icons/css.gif");
         if (imageDescriptor != null) {

@@ -12,7 +12,6 @@ import java.util.List;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ProjectScope;
@@ -169,8 +168,8 @@ public class ExcludeFromValidationActionDelegate implements
     	try {
     		if (resource instanceof IFile) {
     			resource.touch(new NullProgressMonitor());
-    		} else if (resource instanceof IFolder) {
-            	for (final IResource member : ((IFolder) resource).members()) {
+    		} else if (resource instanceof IContainer) {
+            	for (final IResource member : ((IContainer) resource).members()) {
                     touch(member);
             	}
     		}
@@ -183,8 +182,8 @@ public class ExcludeFromValidationActionDelegate implements
             if (resource instanceof IFile) {
                 resource.deleteMarkers("org.eclipse.wst.jsdt.core.problem", 
                 		true, IResource.DEPTH_ONE);
-            } else if (resource instanceof IFolder) {
-            	for (final IResource member : ((IFolder)resource).members())
+            } else if (resource instanceof IContainer) {
+            	for (final IResource member : ((IContainer)resource).members())
             		clearJSMarkers(member);
             }
         } catch (CoreException e) {

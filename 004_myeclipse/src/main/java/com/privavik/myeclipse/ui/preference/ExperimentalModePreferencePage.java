@@ -48,13 +48,13 @@ public class ExperimentalModePreferencePage extends FieldEditorPreferencePage
 		} else if (PlatformUtil.isMacPlatform()) {
 			return Messages.ExperimentalModePreferencePage_label_mac;
 		} else {
-			return null;
+			return "";
 		}
 	}
 	
 	@Override
 	public boolean performOk() {
-		boolean notify = enableExperimental == null ||
+		boolean notify = enableExperimental != null &&
 			getPreferenceStore().getBoolean(PlatformUtil.PREF_EXPERIMENTAL_ENABLED) //was previously enabled
 			!= enableExperimental.getBooleanValue(); //the value was changed now
 		boolean supOk = super.performOk();

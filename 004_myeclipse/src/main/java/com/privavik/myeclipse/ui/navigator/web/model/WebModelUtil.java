@@ -5,6 +5,7 @@ import com.privavik.myeclipse.ui.navigator.model.Node;
 import com.privavik.myeclipse.ui.navigator.web.WebNavigatorConstants;
 
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -19,7 +20,7 @@ import org.jdom.Namespace;
  * 
  */
 public final class WebModelUtil {
-	private final static Map<Document, Namespace> documentNamespaces = new HashMap<Document, Namespace>();
+	private final static Map<Document, Namespace> documentNamespaces = Collections.synchronizedMap(new HashMap<Document, Namespace>());
 
 	private WebModelUtil() {
 	}
