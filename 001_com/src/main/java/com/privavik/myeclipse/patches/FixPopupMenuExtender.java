@@ -118,7 +118,7 @@ public class FixPopupMenuExtender extends AbstractClassPatch implements Opcodes 
 					INVOKEINTERFACE,
 					"org/eclipse/e4/ui/model/application/ui/menu/MMenu",
 					"getTags", "()Ljava/util/List;", true);
-			mv.visitLdcInsn("popup");
+			mv.visitLdcInsn("menuContribution:popup");
 			mv.visitMethodInsn(INVOKEINTERFACE, "java/util/List", "contains",
 					"(Ljava/lang/Object;)Z", true);
 			mv.visitJumpInsn(IFEQ, l4);
