@@ -3,6 +3,7 @@ package com.privavik.myeclipse.product;
 import com.privavik.eclipse.core.ui.dialog.ConfigurationSummaryDialog;
 import com.privavik.eclipse.core.util.Util;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.MessageFormat;
 import java.util.Properties;
@@ -74,7 +75,7 @@ public class AboutDialog extends Dialog {
         gridLayout.verticalSpacing = 0;
         gridLayout.marginHeight = 0;
         gridLayout.horizontalSpacing = 0;
-        area.setLayout(new GridLayout());
+        area.setLayout(gridLayout);
         GridData gd = new GridData(GridData.VERTICAL_ALIGN_BEGINNING | GridData.FILL_BOTH);
         area.setLayoutData(gd);
 
@@ -215,9 +216,9 @@ public class AboutDialog extends Dialog {
 
     private void loadVersionInfo() {
         URL url = ProductPlugin.getDefault().getBundle().getEntry("about.mappings");
-        try {
+        try (InputStream in = url.openStream()) {
             Properties props = new Properties();
-            props.load(url.openStream());
+            props.load(in);
             version = props.getProperty("1");
             buildId = props.getProperty("0");
         } catch (Exception e) {

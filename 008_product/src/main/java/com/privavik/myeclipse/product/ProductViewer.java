@@ -114,7 +114,7 @@ public class ProductViewer {
                             MessageDialog.ERROR,
                             new String[]{"Quit"},
                             0);
-                    errDisplay.asyncExec(
+                    new Thread(
                             new Runnable() {
                                 public void run() {
                                     try {
@@ -124,7 +124,7 @@ public class ProductViewer {
                                     System.exit(-1);
                                     return;
                                 }
-                            });
+                            }).start();
                     shutdownDialog.open();
                     System.exit(-1);
                 }
