@@ -312,7 +312,7 @@ public class MyEclipseBigSurFixer {
 			}
 
 			boolean profilePatched = patchprofile(candidate, replaces);
-			if(profilePatched) {
+			if(patched && profilePatched) {
 				System.out.println(candidate.mainPackageDirectory + " restored successfully");
 			} else {
 				System.out.println("Failed to restore " + candidate.mainPackageDirectory);
@@ -362,7 +362,7 @@ public class MyEclipseBigSurFixer {
 			}
 
 			boolean profilePatched = patchprofile(candidate, replaces);
-			if(profilePatched) {
+			if(patched && profilePatched) {
 				System.out.println(candidate.mainPackageDirectory + " fixed successfully");
 			} else {
 				System.out.println("Failed to fix " + candidate.mainPackageDirectory);
@@ -503,6 +503,7 @@ public class MyEclipseBigSurFixer {
 				"configuration/org.eclipse.equinox.simpleconfigurator/bundles.info");
 		if(!bundlesFile.isFile()) {
 			System.out.println("bundles.info file could not be located at " + bundlesFile.getAbsolutePath());
+			return false;
 		}
 
 		StringBuilder newText = new StringBuilder();
@@ -511,6 +512,7 @@ public class MyEclipseBigSurFixer {
 			stream.forEach(s -> newText.append(s).append("\n"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		String content = newText.toString();

@@ -124,6 +124,15 @@ class MyEclipseBigSurFixerTest {
 	}
 
 	@Test
+	void fixWithoutBundlesInfoWritesNoneAndFails() throws Exception {
+		Path info = install("pkg").resolve("configuration/org.eclipse.equinox.simpleconfigurator/bundles.info");
+		Files.delete(info);
+		String out = run("yes\n", "--fix");
+		assertTrue(out.contains("Failed to patch bundles.info") && !out.contains("fixed successfully"), out);
+		assertFalse(Files.exists(info));
+	}
+
+	@Test
 	void usageAndMissingInstallsFile() throws Exception {
 		assertTrue(run("").startsWith("Invalid arguments, usage: myeclipse-bigsur.jar <mode>."));
 		assertTrue(run("", "--repair").startsWith("Invalid arguments"));
