@@ -570,7 +570,7 @@ public class MyEclipseBigSurFixer {
 
 			transformer.transform(source, result);
 		} catch	(Exception e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 

@@ -133,6 +133,16 @@ class MyEclipseBigSurFixerTest {
 	}
 
 	@Test
+	void fixKeepsTheProfileItCannotWriteBackAndFails() throws Exception {
+		Path dir = install("pkg");
+		gzip(dir.resolve("p2/org.eclipse.equinox.p2.engine/profileRegistry/com.privavik.delivery.package.profile.pkg.profile"
+				+ "/2000.profile.gz"), "<profile><unit id='org.eclipse.swt' version='" + OLD + "' p:kept='1'/></profile>");
+		String out = run("yes\n", "--fix");
+		assertTrue(out.contains("Failed to fix") && !out.contains("profile patched successfully"), out);
+		assertTrue(profile(dir, "pkg").contains("p:kept='1'"));
+	}
+
+	@Test
 	void usageAndMissingInstallsFile() throws Exception {
 		assertTrue(run("").startsWith("Invalid arguments, usage: myeclipse-bigsur.jar <mode>."));
 		assertTrue(run("", "--repair").startsWith("Invalid arguments"));
