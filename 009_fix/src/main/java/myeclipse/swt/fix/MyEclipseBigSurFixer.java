@@ -569,6 +569,7 @@ public class MyEclipseBigSurFixer {
 			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
 
 			transformer.transform(source, result);
+			writer.close();
 		} catch	(Exception e) {
 			throw new IOException(e);
 		}
