@@ -326,6 +326,7 @@ public class MyEclipseBigSurFixer {
 			System.out.println("Fixing " + candidate.mainPackageDirectory);
 
 			Map<String, VersionChange> replaces = new HashMap<>();
+			boolean copied = true;
 			for(File file : candidate.pluginsDirectory.listFiles()) {
 				for(Entry<String, String> entry : updatedJars.entrySet()) {
 					String prefix = entry.getKey();
@@ -351,6 +352,7 @@ public class MyEclipseBigSurFixer {
 							replaces.put(prefix, new VersionChange(oldVersion, newVersion));
 						} catch (IOException e) {
 							e.printStackTrace();
+							copied = false;
 						}
 					}
 				}
@@ -362,7 +364,7 @@ public class MyEclipseBigSurFixer {
 			}
 
 			boolean profilePatched = patchprofile(candidate, replaces);
-			if(patched && profilePatched) {
+			if(copied && patched && profilePatched) {
 				System.out.println(candidate.mainPackageDirectory + " fixed successfully");
 			} else {
 				System.out.println("Failed to fix " + candidate.mainPackageDirectory);
@@ -589,10 +591,10 @@ public class MyEclipseBigSurFixer {
 				os.write(buffer, 0, length);
 			}
 		} catch(Exception e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		} finally {
-			is.close();
-			os.close();
+			if (is != null) is.close();
+			if (os != null) os.close();
 		}
 	}
 
