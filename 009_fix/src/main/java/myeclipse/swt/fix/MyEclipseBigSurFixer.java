@@ -322,6 +322,10 @@ public class MyEclipseBigSurFixer {
 
 	private static void fixPackages(List<FixCandidate> toFix) {
 		Map<String, String> updatedJars = getUpdatedJars();
+		if(updatedJars.isEmpty()) {
+			System.out.println("Failed to read the list of jars to update");
+			return;
+		}
 		for(FixCandidate candidate : toFix) {
 			System.out.println("Fixing " + candidate.mainPackageDirectory);
 
