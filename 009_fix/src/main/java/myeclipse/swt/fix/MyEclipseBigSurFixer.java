@@ -147,7 +147,13 @@ public class MyEclipseBigSurFixer {
 				String response = in.nextLine();
 				if(!response.isEmpty()) {
 					for(String indexText : response.split(",")) {
-						int candidateIndex = Integer.valueOf(indexText.trim());
+						int candidateIndex;
+						try {
+							candidateIndex = Integer.valueOf(indexText.trim());
+						} catch (NumberFormatException e) {
+							System.out.println("Invalid index: " + indexText.trim());
+							continue;
+						}
 						if(candidateIndex < 0 || candidateIndex >= candidates.size()) {
 							System.out.println("Invalid index: " + candidateIndex);
 							continue;
@@ -211,7 +217,13 @@ public class MyEclipseBigSurFixer {
 				in.close();
 				if(!response.isEmpty()) {
 					for(String indexText : response.split(",")) {
-						int candidateIndex = Integer.valueOf(indexText.trim());
+						int candidateIndex;
+						try {
+							candidateIndex = Integer.valueOf(indexText.trim());
+						} catch (NumberFormatException e) {
+							System.out.println("Invalid index: " + indexText.trim());
+							continue;
+						}
 						if(candidateIndex < 0 || candidateIndex >= candidates.size()) {
 							System.out.println("Invalid index: " + candidateIndex);
 							continue;
