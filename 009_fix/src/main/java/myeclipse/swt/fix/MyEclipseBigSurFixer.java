@@ -147,7 +147,13 @@ public class MyEclipseBigSurFixer {
 				String response = in.nextLine();
 				if(!response.isEmpty()) {
 					for(String indexText : response.split(",")) {
-						int candidateIndex = Integer.valueOf(indexText.trim());
+						int candidateIndex;
+						try {
+							candidateIndex = Integer.valueOf(indexText.trim());
+						} catch (NumberFormatException e) {
+							System.out.println("Invalid index: " + indexText.trim());
+							continue;
+						}
 						if(candidateIndex < 0 || candidateIndex >= candidates.size()) {
 							System.out.println("Invalid index: " + candidateIndex);
 							continue;
@@ -211,7 +217,13 @@ public class MyEclipseBigSurFixer {
 				in.close();
 				if(!response.isEmpty()) {
 					for(String indexText : response.split(",")) {
-						int candidateIndex = Integer.valueOf(indexText.trim());
+						int candidateIndex;
+						try {
+							candidateIndex = Integer.valueOf(indexText.trim());
+						} catch (NumberFormatException e) {
+							System.out.println("Invalid index: " + indexText.trim());
+							continue;
+						}
 						if(candidateIndex < 0 || candidateIndex >= candidates.size()) {
 							System.out.println("Invalid index: " + candidateIndex);
 							continue;
@@ -312,7 +324,7 @@ public class MyEclipseBigSurFixer {
 			}
 
 			boolean profilePatched = patchprofile(candidate, replaces);
-			if(profilePatched) {
+			if(patched && profilePatched) {
 				System.out.println(candidate.mainPackageDirectory + " restored successfully");
 			} else {
 				System.out.println("Failed to restore " + candidate.mainPackageDirectory);
@@ -322,10 +334,15 @@ public class MyEclipseBigSurFixer {
 
 	private static void fixPackages(List<FixCandidate> toFix) {
 		Map<String, String> updatedJars = getUpdatedJars();
+		if(updatedJars.isEmpty()) {
+			System.out.println("Failed to read the list of jars to update");
+			return;
+		}
 		for(FixCandidate candidate : toFix) {
 			System.out.println("Fixing " + candidate.mainPackageDirectory);
 
 			Map<String, VersionChange> replaces = new HashMap<>();
+			boolean copied = true;
 			for(File file : candidate.pluginsDirectory.listFiles()) {
 				for(Entry<String, String> entry : updatedJars.entrySet()) {
 					String prefix = entry.getKey();
@@ -351,6 +368,7 @@ public class MyEclipseBigSurFixer {
 							replaces.put(prefix, new VersionChange(oldVersion, newVersion));
 						} catch (IOException e) {
 							e.printStackTrace();
+							copied = false;
 						}
 					}
 				}
@@ -362,7 +380,7 @@ public class MyEclipseBigSurFixer {
 			}
 
 			boolean profilePatched = patchprofile(candidate, replaces);
-			if(profilePatched) {
+			if(copied && patched && profilePatched) {
 				System.out.println(candidate.mainPackageDirectory + " fixed successfully");
 			} else {
 				System.out.println("Failed to fix " + candidate.mainPackageDirectory);
@@ -503,6 +521,7 @@ public class MyEclipseBigSurFixer {
 				"configuration/org.eclipse.equinox.simpleconfigurator/bundles.info");
 		if(!bundlesFile.isFile()) {
 			System.out.println("bundles.info file could not be located at " + bundlesFile.getAbsolutePath());
+			return false;
 		}
 
 		StringBuilder newText = new StringBuilder();
@@ -511,6 +530,7 @@ public class MyEclipseBigSurFixer {
 			stream.forEach(s -> newText.append(s).append("\n"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		String content = newText.toString();
@@ -567,8 +587,9 @@ public class MyEclipseBigSurFixer {
 			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
 
 			transformer.transform(source, result);
+			writer.close();
 		} catch	(Exception e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 
@@ -586,10 +607,10 @@ public class MyEclipseBigSurFixer {
 				os.write(buffer, 0, length);
 			}
 		} catch(Exception e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		} finally {
-			is.close();
-			os.close();
+			if (is != null) is.close();
+			if (os != null) os.close();
 		}
 	}
 
