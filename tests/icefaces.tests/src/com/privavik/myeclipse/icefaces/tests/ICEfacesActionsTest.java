@@ -320,4 +320,25 @@ class ICEfacesActionsTest {
 		assertTrue(classpath(project).contains(LIB + "Facelets_JSF12_171"));
 		assertTrue(project.hasNature(FACELETS));
 	}
+
+	@Test
+	@Order(8)
+	void icefacesFailsOnAnUnreadableWebXmlOrFacesConfigAndStaysOpen() throws Exception {
+		IObjectActionDelegate delegate = delegate("addICEfaces");
+		IProject project = project("badweb", "5.0", JavaCore.NATURE_ID, JSF);
+		project.getFile(WEB_XML).setContents("<web-app>".getBytes(StandardCharsets.UTF_8), true, false, null);
+		assertTrue(enabled(delegate, project));
+		List<String> shown = run(delegate, press(IDialogConstants.FINISH_LABEL).andThen(press(IDialogConstants.CANCEL_LABEL)),
+				press(IDialogConstants.OK_LABEL));
+		assertTrue(shown.get(1).contains(MessageHandler.ICEfacesSupportWizard_error_failed_to_add_cap), shown.get(1));
+		assertFalse(project.hasNature(ICEFACES));
+
+		project = project("badconfig", "5.0", JavaCore.NATURE_ID, JSF);
+		project.getFile(FACES_CONFIG).setContents("<faces-config>".getBytes(StandardCharsets.UTF_8), true, false, null);
+		assertTrue(enabled(delegate, project));
+		shown = run(delegate, choose("1.7.1").andThen(press(IDialogConstants.CANCEL_LABEL)), press(IDialogConstants.YES_LABEL),
+				press(IDialogConstants.OK_LABEL));
+		assertTrue(shown.get(2).contains(MessageHandler.ICEfacesSupportWizard_error_failed_to_add_cap), shown.get(2));
+		assertFalse(project.hasNature(ICEFACES));
+	}
 }

@@ -77,7 +77,8 @@ public class ICEfacesSupportWizard extends JSFWizard {
 		return false;
 	}
 
-	private void performAction(IProgressMonitor progressMonitor) {
+	private void performAction(IProgressMonitor progressMonitor)
+			throws InvocationTargetException {
 		try {
 			String libId = getSelectedICEfacesLibraryId(getWebProject()
 					.isJavaEE5Spec());
@@ -121,6 +122,7 @@ public class ICEfacesSupportWizard extends JSFWizard {
 							getShell(),
 							MessageHandler.ICEfacesSupportWizard_error_title,
 							MessageHandler.ICEfacesSupportWizard_error_failed_to_add_cap);
+			throw new InvocationTargetException(exception);
 		}
 	}
 
@@ -149,7 +151,8 @@ public class ICEfacesSupportWizard extends JSFWizard {
 		return false;
 	}
 
-	private void updateFacesConfig(IProgressMonitor theProgressMonitor) {
+	private void updateFacesConfig(IProgressMonitor theProgressMonitor)
+			throws Exception {
 		Namespace xsiNS = Namespace.getNamespace("xsi",
 				"http://www.w3.org/2001/XMLSchema-instance"); //$NON-NLS-1$
 
@@ -186,7 +189,7 @@ public class ICEfacesSupportWizard extends JSFWizard {
 						Activator.getDefault().getWorkbench());
 				configResource.create();
 			} catch (Exception e) {
-				return;
+				throw e;
 			}
 		}
 	}
@@ -328,7 +331,7 @@ public class ICEfacesSupportWizard extends JSFWizard {
 			IFile wx = getWebProject().getDeploymentDescriptorFile();
 			document = JSFConfigUtil.parseWebXML(wx);
 		} catch (Exception e) {
-			return;
+			throw e;
 		}
 		Element rootElement = document.getRootElement();
 
