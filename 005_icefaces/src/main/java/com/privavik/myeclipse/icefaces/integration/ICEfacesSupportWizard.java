@@ -171,6 +171,7 @@ public class ICEfacesSupportWizard extends JSFWizard {
 				try {
 					removeElementNamespaces(document.getRootElement());
 				} catch (Exception ex) {
+					throw ex;
 				}
 				// add the 1.1 document type
 				DocType docType = new DocType(
@@ -235,6 +236,11 @@ public class ICEfacesSupportWizard extends JSFWizard {
 			parent.removeContent(current);
 			Element newElement = new Element(current.getName());
 			newElement.addContent(content);
+			List attributes = current.getAttributes();
+			for (int i = 0; i < attributes.size(); i++) {
+				newElement.setAttribute((Attribute) ((Attribute) attributes
+						.get(i)).clone());
+			}
 			parent.addContent(index, newElement);
 			theNode = newElement;
 		}
@@ -250,7 +256,7 @@ public class ICEfacesSupportWizard extends JSFWizard {
 		}
 	}
 
-	private void copyCSSResources() {
+	private void copyCSSResources() throws IOException {
 		File srcDir = null;
 		try {
 			URL resourcesURL = Activator.getDefault().getBundle()
@@ -269,6 +275,7 @@ public class ICEfacesSupportWizard extends JSFWizard {
 		try {
 			copyDirectory(srcDir, destDir);
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 
