@@ -45,6 +45,7 @@ public final class MessageHandler extends NLS {
 	public static String ICEfacesFaceletsSupportWizard_TITLE_ERROR_LIBRARY;
 	public static String ICEfacesFaceletsSupportWizard_MSG_MISSING_FACELETS_LIBRARY;
 	public static String ICEfacesFaceletsSupportWizard_MSG_MISSING_ICEFACES_LIBRARY;
+	public static String ICEfacesFaceletsSupportWizard_MSG_FAILED;
 	
 	public static String ICEfacesFaceletsSupportWizardPage_TITLE;
 	public static String ICEfacesFaceletsSupportWizardPage_DESCRIPTION;

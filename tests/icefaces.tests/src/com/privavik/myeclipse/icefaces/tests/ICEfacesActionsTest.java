@@ -341,4 +341,28 @@ class ICEfacesActionsTest {
 		assertTrue(shown.get(2).contains(MessageHandler.ICEfacesSupportWizard_error_failed_to_add_cap), shown.get(2));
 		assertFalse(project.hasNature(ICEFACES));
 	}
+
+	@Test
+	@Order(9)
+	void faceletsFailOnAnUnreadableOrReadOnlyWebXmlAndStayOpen() throws Exception {
+		IObjectActionDelegate delegate = delegate("addFacelets");
+		for (String name : new String[] { "badfacelets", "readonly" }) {
+			IProject project = project(name, "5.0", JavaCore.NATURE_ID, JSF, ICEFACES);
+			write(project, "pom.xml", "<project><dependencies><dependency><groupId>org.icefaces</groupId>"
+					+ "<artifactId>icefaces</artifactId><version>1.7.1</version></dependency></dependencies></project>");
+			IFile webXml = project.getFile(WEB_XML);
+			if (name.equals("badfacelets")) {
+				webXml.setContents("<web-app>".getBytes(StandardCharsets.UTF_8), true, false, null);
+			} else {
+				ResourceAttributes attributes = webXml.getResourceAttributes();
+				attributes.setReadOnly(true);
+				webXml.setResourceAttributes(attributes);
+			}
+			assertTrue(enabled(delegate, project));
+			List<String> shown = run(delegate, press(IDialogConstants.FINISH_LABEL).andThen(press(IDialogConstants.CANCEL_LABEL)),
+					press(IDialogConstants.OK_LABEL));
+			assertTrue(shown.get(1).contains(MessageHandler.ICEfacesFaceletsSupportWizard_MSG_FAILED), name + shown);
+			assertFalse(project.hasNature(FACELETS), name);
+		}
+	}
 }

@@ -102,6 +102,7 @@ public class FaceletsUtils {
 			simpleResource.create();
 		}catch(Exception e){
 			Activator.log(e);
+			throw e;
 		}
 		
 	}

@@ -60,7 +60,8 @@ public class ICEfacesFaceletsSupportWizard extends NewCoreWizard {
 		addPage(mainPage);
 	}
 
-	private void performAction(IProgressMonitor progressMonitor) {
+	private void performAction(IProgressMonitor progressMonitor)
+			throws InvocationTargetException {
 		try {
 			IWebProject webProj = jsfProject.getWebProject();
 			String iceFacesLibVersion = FaceletsUtils
@@ -130,6 +131,12 @@ public class ICEfacesFaceletsSupportWizard extends NewCoreWizard {
 
 		} catch (Exception exception) {
 			Activator.log(exception);
+			MessageDialog
+					.openError(
+							UIUtil.getActiveShell(),
+							MessageHandler.ICEfacesSupportWizard_error_title,
+							MessageHandler.ICEfacesFaceletsSupportWizard_MSG_FAILED);
+			throw new InvocationTargetException(exception);
 		} finally {
 			progressMonitor.done();
 		}
