@@ -47,7 +47,7 @@ public class FaceletsUtils {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		outputter.output(document, outStream);
 
-		return outStream.toString();
+		return outStream.toString("UTF-8");
 	}
 
 	public static void modifyWebXML4Facelets( IFile webXMLFile, String defaultSuffix, IWizardContainer wizardContainer ) throws CoreException, Exception {
@@ -174,7 +174,7 @@ public class FaceletsUtils {
 		return versionId;
 	}
 
-	public static void updateJSFConfig(JSFProject jsfProject){
+	public static void updateJSFConfig(JSFProject jsfProject) throws IOException, CoreException {
 		
 		//For getting the model
 		IModelManager modelManager = StructuredModelManager.getModelManager();
@@ -199,6 +199,7 @@ public class FaceletsUtils {
 			try {
 				addICEfacesViewHandler(configs[0], modelManager);
 			} catch (Exception e) {			
+				throw e;
 			}
 		}
 	}
@@ -209,20 +210,23 @@ public class FaceletsUtils {
 		IStructuredModel structuredModel = modelManager.getModelForEdit(jsfconfig.getFile());
 		if(structuredModel != null)
 		{
-			if(structuredModel instanceof IDOMModel)
-			{
-				IDOMDocument domDocument = ((IDOMModel)structuredModel).getDocument();
-				org.w3c.dom.Element element = domDocument.getDocumentElement();
-				org.w3c.dom.Element appElement = domDocument.createElement("application");
-				org.w3c.dom.Element viewHandElement = domDocument.createElement("view-handler");
-				Text text = domDocument.createTextNode(ICEfacesConstants.ICEFACES_FACELETS_VIEWHANDLER);
-				viewHandElement.appendChild(text);
-				appElement.appendChild(viewHandElement);
-				element.appendChild(appElement);
-				JSFWizardUtil.format(appElement);
-				structuredModel.save();
+			try {
+				if(structuredModel instanceof IDOMModel)
+				{
+					IDOMDocument domDocument = ((IDOMModel)structuredModel).getDocument();
+					org.w3c.dom.Element element = domDocument.getDocumentElement();
+					org.w3c.dom.Element appElement = domDocument.createElement("application");
+					org.w3c.dom.Element viewHandElement = domDocument.createElement("view-handler");
+					Text text = domDocument.createTextNode(ICEfacesConstants.ICEFACES_FACELETS_VIEWHANDLER);
+					viewHandElement.appendChild(text);
+					appElement.appendChild(viewHandElement);
+					element.appendChild(appElement);
+					JSFWizardUtil.format(appElement);
+					structuredModel.save();
+				}
+			} finally {
+				structuredModel.releaseFromEdit();
 			}
-			structuredModel.releaseFromEdit();
 		}
 	}
 	
@@ -235,22 +239,25 @@ public class FaceletsUtils {
 		boolean flag = false;
 		if(structuredModel != null)
 		{
-			if(structuredModel instanceof IDOMModel)
-			{
-				IDOMDocument domDocument = ((IDOMModel)structuredModel).getDocument();
-				NodeList nodeList = domDocument.getDocumentElement().getChildNodes();
-				for(int i = 0; i < nodeList.getLength(); i++)
+			try {
+				if(structuredModel instanceof IDOMModel)
 				{
-					Node node = nodeList.item(i);
-					flag = checkAppConfigElement(structuredModel, domDocument,
-							node);
-					if(flag)
+					IDOMDocument domDocument = ((IDOMModel)structuredModel).getDocument();
+					NodeList nodeList = domDocument.getDocumentElement().getChildNodes();
+					for(int i = 0; i < nodeList.getLength(); i++)
 					{
-						break;
+						Node node = nodeList.item(i);
+						flag = checkAppConfigElement(structuredModel, domDocument,
+								node);
+						if(flag)
+						{
+							break;
+						}
 					}
 				}
+			} finally {
+				structuredModel.releaseFromEdit();
 			}
-			structuredModel.releaseFromEdit();
 		}
 		return flag;
 	}

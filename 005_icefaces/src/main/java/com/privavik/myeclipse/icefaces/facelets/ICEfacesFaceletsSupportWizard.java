@@ -95,10 +95,7 @@ public class ICEfacesFaceletsSupportWizard extends NewCoreWizard {
 				String message = MessageFormat
 						.format(
 								MessageHandler.ICEfacesFaceletsSupportWizard_MSG_MISSING_FACELETS_LIBRARY,
-								new String[] { new StringBuilder(iceFacesLibVersion)
-										.append("MYECLIPSE_ICEfaces_Facelets_")
-										.append('_').append(iceFacesLibVersion)
-										.toString() });
+								new String[] { faceletsLibID });
 				MessageDialog
 						.openError(
 								UIUtil.getActiveShell(),
