@@ -20,7 +20,7 @@ public class Util {
 		IProgressMonitor subprogressmonitor = new SubProgressMonitor(progressMonitor,10);
 		try {
 			J2EEProjectUtil.addNatures(new String[] { natureID }, project,
-					progressMonitor);
+					subprogressmonitor);
 		}finally{
 			subprogressmonitor.done();
 		}
@@ -43,7 +43,7 @@ public class Util {
                     int asIndex = containerIds[i].lastIndexOf('.');
                     if(asIndex < ICEfacesConstants.ICEFACES_FACELETS_LIBID_PREFIX.length())
                     {
-                        return null;
+                        continue;
                     }
                     String libName = containerIds[i].substring(asIndex + 1 );
                     if(libName.startsWith(ICEfacesConstants.ICEFACES_LIBID_SUFFIX) && !libName.startsWith(ICEfacesConstants.FACELETS_LIBID_SUFFIX))
