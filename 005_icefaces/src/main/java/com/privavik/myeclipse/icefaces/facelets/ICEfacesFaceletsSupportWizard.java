@@ -60,7 +60,8 @@ public class ICEfacesFaceletsSupportWizard extends NewCoreWizard {
 		addPage(mainPage);
 	}
 
-	private void performAction(IProgressMonitor progressMonitor) {
+	private void performAction(IProgressMonitor progressMonitor)
+			throws InvocationTargetException {
 		try {
 			IWebProject webProj = jsfProject.getWebProject();
 			String iceFacesLibVersion = FaceletsUtils
@@ -94,10 +95,7 @@ public class ICEfacesFaceletsSupportWizard extends NewCoreWizard {
 				String message = MessageFormat
 						.format(
 								MessageHandler.ICEfacesFaceletsSupportWizard_MSG_MISSING_FACELETS_LIBRARY,
-								new String[] { new StringBuilder(iceFacesLibVersion)
-										.append("MYECLIPSE_ICEfaces_Facelets_")
-										.append('_').append(iceFacesLibVersion)
-										.toString() });
+								new String[] { faceletsLibID });
 				MessageDialog
 						.openError(
 								UIUtil.getActiveShell(),
@@ -130,6 +128,12 @@ public class ICEfacesFaceletsSupportWizard extends NewCoreWizard {
 
 		} catch (Exception exception) {
 			Activator.log(exception);
+			MessageDialog
+					.openError(
+							UIUtil.getActiveShell(),
+							MessageHandler.ICEfacesSupportWizard_error_title,
+							MessageHandler.ICEfacesFaceletsSupportWizard_MSG_FAILED);
+			throw new InvocationTargetException(exception);
 		} finally {
 			progressMonitor.done();
 		}

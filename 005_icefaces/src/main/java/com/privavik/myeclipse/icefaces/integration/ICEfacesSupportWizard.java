@@ -77,7 +77,8 @@ public class ICEfacesSupportWizard extends JSFWizard {
 		return false;
 	}
 
-	private void performAction(IProgressMonitor progressMonitor) {
+	private void performAction(IProgressMonitor progressMonitor)
+			throws InvocationTargetException {
 		try {
 			String libId = getSelectedICEfacesLibraryId(getWebProject()
 					.isJavaEE5Spec());
@@ -121,6 +122,7 @@ public class ICEfacesSupportWizard extends JSFWizard {
 							getShell(),
 							MessageHandler.ICEfacesSupportWizard_error_title,
 							MessageHandler.ICEfacesSupportWizard_error_failed_to_add_cap);
+			throw new InvocationTargetException(exception);
 		}
 	}
 
@@ -149,7 +151,8 @@ public class ICEfacesSupportWizard extends JSFWizard {
 		return false;
 	}
 
-	private void updateFacesConfig(IProgressMonitor theProgressMonitor) {
+	private void updateFacesConfig(IProgressMonitor theProgressMonitor)
+			throws Exception {
 		Namespace xsiNS = Namespace.getNamespace("xsi",
 				"http://www.w3.org/2001/XMLSchema-instance"); //$NON-NLS-1$
 
@@ -168,6 +171,7 @@ public class ICEfacesSupportWizard extends JSFWizard {
 				try {
 					removeElementNamespaces(document.getRootElement());
 				} catch (Exception ex) {
+					throw ex;
 				}
 				// add the 1.1 document type
 				DocType docType = new DocType(
@@ -186,7 +190,7 @@ public class ICEfacesSupportWizard extends JSFWizard {
 						Activator.getDefault().getWorkbench());
 				configResource.create();
 			} catch (Exception e) {
-				return;
+				throw e;
 			}
 		}
 	}
@@ -232,6 +236,11 @@ public class ICEfacesSupportWizard extends JSFWizard {
 			parent.removeContent(current);
 			Element newElement = new Element(current.getName());
 			newElement.addContent(content);
+			List attributes = current.getAttributes();
+			for (int i = 0; i < attributes.size(); i++) {
+				newElement.setAttribute((Attribute) ((Attribute) attributes
+						.get(i)).clone());
+			}
 			parent.addContent(index, newElement);
 			theNode = newElement;
 		}
@@ -247,7 +256,7 @@ public class ICEfacesSupportWizard extends JSFWizard {
 		}
 	}
 
-	private void copyCSSResources() {
+	private void copyCSSResources() throws IOException {
 		File srcDir = null;
 		try {
 			URL resourcesURL = Activator.getDefault().getBundle()
@@ -266,6 +275,7 @@ public class ICEfacesSupportWizard extends JSFWizard {
 		try {
 			copyDirectory(srcDir, destDir);
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 
@@ -328,7 +338,7 @@ public class ICEfacesSupportWizard extends JSFWizard {
 			IFile wx = getWebProject().getDeploymentDescriptorFile();
 			document = JSFConfigUtil.parseWebXML(wx);
 		} catch (Exception e) {
-			return;
+			throw e;
 		}
 		Element rootElement = document.getRootElement();
 
