@@ -44,6 +44,7 @@ public class MyEclipseUniversalDecorator implements ILabelDecorator, ILightweigh
   
   private static ImageRegistry imageRegistry;
   private static Hashtable file2ImageCache = new Hashtable(1024);
+  private static Hashtable file2StampCache = new Hashtable(1024);
 	
   private static ImageRegistry getImageRegistry() 
   {
@@ -145,6 +146,9 @@ public class MyEclipseUniversalDecorator implements ILabelDecorator, ILightweigh
       String fileFullPath = file.getFullPath().toString();
       String ext = file.getFileExtension();
       newImage = getCachedImage(fileFullPath);
+      // a file changed since it was seen is processed again
+      if ( newImage != null && !Long.valueOf(file.getModificationStamp()).equals(file2StampCache.get(fileFullPath)) )
+        newImage = null;
       if ( newImage != null )
       {
         // check to make sure it's not the null image (i.e. we already
@@ -156,6 +160,7 @@ public class MyEclipseUniversalDecorator implements ILabelDecorator, ILightweigh
       }
       else
       {
+        file2StampCache.put(fileFullPath, Long.valueOf(file.getModificationStamp()));
         if ( "xml".equalsIgnoreCase(ext) ) 
         {
           newImage = processXMLFile(file);

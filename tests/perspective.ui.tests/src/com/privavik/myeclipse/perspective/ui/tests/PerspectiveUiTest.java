@@ -444,10 +444,10 @@ class PerspectiveUiTest {
 					adapter.getImageDescriptor(file), c[0]);
 			assertSame(c.length == 1 ? base : icons.get(c[1]), decorator.decorateImage(base, file), c[0]);
 		}
-		// a file seen once: the decorator answers from its cache, the workbench adapter reads the file again
+		// a file changed since it was seen: the decorator and the workbench adapter read it again
 		IFile file = p.getFile("struts-config.xml");
 		file.setContents(new ByteArrayInputStream("<beans/>".getBytes()), true, false, null);
-		assertSame(icons.get(struts), decorator.decorateImage(base, file));
+		assertSame(base, decorator.decorateImage(base, file));
 		assertEquals(ide.getImageDescriptor(file), Adapters.adapt(file, IWorkbenchAdapter.class).getImageDescriptor(file));
 	}
 
