@@ -322,8 +322,7 @@ public class ExcludeFromValidationActionDelegate implements
 
     private IEclipsePreferences getProjectNode(IProject project) {
         IScopeContext projectScope = new ProjectScope(project);
-        IEclipsePreferences projectNode = projectScope.getNode(PROJECT_NODE_ID);
-        return projectNode;
+        return projectScope.getNode(PROJECT_NODE_ID);
     }
 
 }

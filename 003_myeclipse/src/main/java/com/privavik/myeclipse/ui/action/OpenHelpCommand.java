@@ -8,7 +8,7 @@ import org.eclipse.ui.PlatformUI;
 public class OpenHelpCommand extends AbstractHandler {
 
     public Object execute(ExecutionEvent event) throws ExecutionException {
-        PlatformUI.getWorkbench().getHelpSystem().displayHelpResource((String)event.getParameter("com.privavik.eclipse.dashboard.topicId"));
+        PlatformUI.getWorkbench().getHelpSystem().displayHelpResource(event.getParameter("com.privavik.eclipse.dashboard.topicId"));
         return null;
     }
 

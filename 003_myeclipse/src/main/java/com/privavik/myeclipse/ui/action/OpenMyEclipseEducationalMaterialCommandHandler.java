@@ -10,7 +10,7 @@ import org.eclipse.core.commands.ExecutionException;
 public class OpenMyEclipseEducationalMaterialCommandHandler extends AbstractHandler {
 
     @Override
-    public Object execute(ExecutionEvent arg0) throws ExecutionException {
+    public Object execute(ExecutionEvent event) throws ExecutionException {
         MyEclipseBrowserUtil.openMyEclipseWebBrowser(Messages.OpenMyEclipseEducationalMaterialActionDelegate_myeclipse_educationalmaterial_url);
         return null;
     }

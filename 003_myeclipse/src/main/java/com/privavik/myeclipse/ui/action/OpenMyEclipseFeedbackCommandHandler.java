@@ -10,7 +10,7 @@ import org.eclipse.core.commands.ExecutionException;
 public class OpenMyEclipseFeedbackCommandHandler extends AbstractHandler {
 
     @Override
-    public Object execute(ExecutionEvent arg0) throws ExecutionException {
+    public Object execute(ExecutionEvent event) throws ExecutionException {
         MyEclipseBrowserUtil.openMyEclipseWebBrowser(Messages.OpenMyEclipseFeedbackActionDelegate_myeclipse_feedback_url);
         return null;
     }

@@ -281,8 +281,7 @@ public class MyEclipseUniversalDecorator implements ILabelDecorator, ILightweigh
   
   private Image getCachedImage( String filename )
   {
-    Image result = (Image)file2ImageCache.get(filename);
-    return result;
+    return (Image)file2ImageCache.get(filename);
   }
   
   private boolean isNullImage( Image image )

@@ -283,7 +283,7 @@ public class ValidationOverridePropertiesPage extends PropertyPage implements
                 boolean isIncluded = isIncluded(parent);
                 if (checked) {
                     fTreeViewer.setChecked(parent, true);
-                    fTreeViewer.setGrayed(parent, (isIncluded ? false : true));
+                    fTreeViewer.setGrayed(parent, !isIncluded);
                     updateParents(parent, checked);
                 } else {
                     if (isIncluded) {
@@ -351,7 +351,7 @@ public class ValidationOverridePropertiesPage extends PropertyPage implements
     }
 
     private IProject getProject() {
-        return (IProject) getElement().getAdapter(IProject.class);
+        return getElement().getAdapter(IProject.class);
     }
 
     public boolean performOk() {

@@ -42,7 +42,7 @@ public final class OpenWebDeploymentDescriptorAction extends
 			if( elem instanceof IAdaptable )
 			{
 				IAdaptable adaptable = (IAdaptable) elem;
-				IWebProject p = (IWebProject) adaptable
+				IWebProject p = adaptable
 						.getAdapter(IWebProject.class);
 				if( p != null )
 				{

@@ -13,15 +13,15 @@ public class Filter extends Node
 	/**
 	 * Creates a Filter node for a filter element.
 	 * 
-	 * @param servletElement - the filter element
+	 * @param filterElement - the filter element
 	 */
-	public Filter(Element servletElement)
+	public Filter(Element filterElement)
 	{
-		super(WebModelUtil.getElementTextByName(servletElement, "filter-name",
+		super(WebModelUtil.getElementTextByName(filterElement, "filter-name",
 				"Filter"));
-		setDescription(WebModelUtil.getElementTextByName(servletElement,
+		setDescription(WebModelUtil.getElementTextByName(filterElement,
 				"description", null));
-		this.coreElement = servletElement;
+		this.coreElement = filterElement;
 	}
 
 	/**

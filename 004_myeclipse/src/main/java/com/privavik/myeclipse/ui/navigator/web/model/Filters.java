@@ -16,12 +16,12 @@ public class Filters extends Node
 	/**
 	 * Creates a Filters node for a filter list.
 	 * 
-	 * @param servletElements - the filter list
+	 * @param filterElements - the filter list
 	 */
-	public Filters(List<?> servletElements)
+	public Filters(List<?> filterElements)
 	{
 		super(Messages.Filters_text_filter);
-		this.filterElements = servletElements;
+		this.filterElements = filterElements;
 	}
 
 	/* (non-Javadoc)
@@ -39,18 +39,18 @@ public class Filters extends Node
 	{
 		if( filterElements != null && filterElements.size() > 0 )
 		{
-			Filter[] servlets = new Filter[filterElements.size()];
+			Filter[] filters = new Filter[filterElements.size()];
 			for( int i = 0; i < filterElements.size(); i++ )
 			{
 				Element element = (Element) filterElements.get(i);
-				servlets[i] = new Filter(element);
-				servlets[i].setParent(this);
+				filters[i] = new Filter(element);
+				filters[i].setParent(this);
 			}
-			return servlets;
+			return filters;
 		}
 		else
 		{
-			return new Servlet[0];
+			return new Filter[0];
 		}
 	}
 }

@@ -40,16 +40,16 @@ public class Listener extends Node
 	{
 		if( listenerElements != null && listenerElements.size() > 0 )
 		{
-			Leaf[] servlets = new Leaf[listenerElements.size()];
+			Leaf[] listenerLeaves = new Leaf[listenerElements.size()];
 			for( int i = 0; i < listenerElements.size(); i++ )
 			{
 				Element element = (Element) listenerElements.get(i);
-				servlets[i] = new Leaf(WebModelUtil.getElementTextByName(
+				listenerLeaves[i] = new Leaf(WebModelUtil.getElementTextByName(
 						element, "listener-class", "listener"),
 						WebNavigatorConstants.LISTENER);
-				servlets[i].setParent(this);
+				listenerLeaves[i].setParent(this);
 			}
-			return servlets;
+			return listenerLeaves;
 		}
 		else
 		{

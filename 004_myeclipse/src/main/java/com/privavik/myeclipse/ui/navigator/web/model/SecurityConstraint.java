@@ -12,13 +12,13 @@ import org.jdom.Element;
 public class SecurityConstraint extends Node
 {
 
-	private final Element webApplicationElement;
+	private final Element securityConstraintElement;
 
-	public SecurityConstraint(Element webApplication)
+	public SecurityConstraint(Element securityConstraintElement)
 	{
-		super(WebModelUtil.getElementTextByName(webApplication, "display-name",
+		super(WebModelUtil.getElementTextByName(securityConstraintElement, "display-name",
 				"security-constraint"));
-		this.webApplicationElement = webApplication;
+		this.securityConstraintElement = securityConstraintElement;
 	}
 
 	/* (non-Javadoc)
@@ -37,7 +37,7 @@ public class SecurityConstraint extends Node
 		List<Leaf> leaves = new LinkedList<Leaf>();
 
 		Element authConstraintElement = WebModelUtil.getElementByName(
-				webApplicationElement, "auth-constraint");
+				securityConstraintElement, "auth-constraint");
 		Leaf authConstraintLeaf = new Leaf(
 				(authConstraintElement != null ? WebModelUtil
 						.getElementTextByName(authConstraintElement,
@@ -47,19 +47,19 @@ public class SecurityConstraint extends Node
 		leaves.add(authConstraintLeaf);
 
 		Element userDataConstraintElement = WebModelUtil.getElementByName(
-				webApplicationElement, "user-data-constraint");
-		String s = (userDataConstraintElement != null ? WebModelUtil
+				securityConstraintElement, "user-data-constraint");
+		String transportGuarantee = (userDataConstraintElement != null ? WebModelUtil
 				.getElementTextByName(userDataConstraintElement,
 						"transport-guarantee", "") : "");
 		Leaf userDataConstraintLeaf = new Leaf("UserDataConstraint "
-				+ (s.equals("NONE") || s.equals("INTEGRAL")
-						|| s.equals("CONFIDENTIAL") ? s : "NONE"),
+				+ (transportGuarantee.equals("NONE") || transportGuarantee.equals("INTEGRAL")
+						|| transportGuarantee.equals("CONFIDENTIAL") ? transportGuarantee : "NONE"),
 				WebNavigatorConstants.USER_DATA_CONSTRAINT);
 		userDataConstraintLeaf.setParent(this);
 		leaves.add(userDataConstraintLeaf);
 
 		List<?> webResourceCollectionElements = WebModelUtil.getElementsByName(
-				webApplicationElement, "web-resource-collection");
+				securityConstraintElement, "web-resource-collection");
 		for( int i = 0; i < webResourceCollectionElements.size(); i++ )
 		{
 			WebResourceCollection webResourceCollectionLeaf = new WebResourceCollection(

@@ -9,17 +9,17 @@ import java.util.List;
 public class ServletMappings extends Node
 {
 
-	private final List<?> siblingElements;
+	private final List<?> servletMappingElements;
 
 	/**
 	 * Creates a ServletMappings node for a servlet mappings list.
 	 * 
-	 * @param siblingElements - the servlet mappings list
+	 * @param servletMappingElements - the servlet mappings list
 	 */
-	public ServletMappings(List<?> siblingElements)
+	public ServletMappings(List<?> servletMappingElements)
 	{
 		super(Messages.ServletMappings_text_servlet_mappings);
-		this.siblingElements = siblingElements;
+		this.servletMappingElements = servletMappingElements;
 	}
 
 	/* (non-Javadoc)
@@ -35,7 +35,7 @@ public class ServletMappings extends Node
 	 */
 	public Object[] getLeaves()
 	{
-		return WebModelUtil.getMappings(this, siblingElements, "Servlet",
+		return WebModelUtil.getMappings(this, servletMappingElements, "Servlet",
 				WebNavigatorConstants.SERVLET_MAPPING,
 				"{0} Mapping ({2} -> {1})");
 	}

@@ -95,7 +95,7 @@ public final class WebDeploymentDescriptor extends Node {
 
 	public Object[] getLeaves() {
 		if (webApplicationElement != null) {
-			Leaf[] leaves = new Leaf[] {
+			return new Leaf[] {
 					new FilterMappings(WebModelUtil.getElementsByName(
 							webApplicationElement, "filter-mapping")),
 					new Filters(WebModelUtil.getElementsByName(
@@ -108,7 +108,6 @@ public final class WebDeploymentDescriptor extends Node {
 							webApplicationElement, "servlet-mapping")),
 					new Servlets(WebModelUtil.getElementsByName(
 							webApplicationElement, "servlet")) };
-			return leaves;
 		} else {
 			return super.getLeaves();
 		}

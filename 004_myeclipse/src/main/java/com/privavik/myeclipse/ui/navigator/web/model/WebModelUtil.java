@@ -103,8 +103,8 @@ public final class WebModelUtil {
 		return (child == null ? defaultText : child.getText());
 	}
 
-	public static void registerDocNamespace(Document document, Namespace namepace) {
-		documentNamespaces.put(document, namepace);
+	public static void registerDocNamespace(Document document, Namespace namespace) {
+		documentNamespaces.put(document, namespace);
 	}
 
 	public static void unregisterDocNamespace(Document document) {
