@@ -15,8 +15,7 @@ public class FixJBossMavenFacet implements IExtensionPointsPatch {
             return;
         }
         final IExtensionRegistry registry = helper.getRegistry();
-        final String redirect = "org.jboss.tools.maven.core";
-        for (final IExtension ext : registry.getExtensions(redirect)) {
+        for (final IExtension ext : registry.getExtensions("org.jboss.tools.maven.core")) {
             helper.removeExtension(ext);
         }
     }

@@ -33,8 +33,7 @@ public class Patch_Jimi extends AbstractWeaverExtension {
 				}
 				if (label == null) {
 					if (insn.getOpcode() == Opcodes.IFNONNULL && insn instanceof JumpInsnNode) {
-						JumpInsnNode jumpN = (JumpInsnNode) insn;
-						label = jumpN.label;
+						label = ((JumpInsnNode) insn).label;
 					}
 				}
 

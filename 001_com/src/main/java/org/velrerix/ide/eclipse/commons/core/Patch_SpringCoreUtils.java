@@ -14,9 +14,9 @@ public class Patch_SpringCoreUtils extends AbstractWeaverExtension {
 		// Replace the NATURE_ID constant so that it refers to the MyEclipse Spring nature
 		
 		if (removeField(node, "NATURE_ID", "Ljava/lang/String;")) {
-			FieldVisitor mv = node.visitField(Opcodes.ACC_PUBLIC | Opcodes.ACC_STATIC | Opcodes.ACC_FINAL, "NATURE_ID",
+			FieldVisitor fv = node.visitField(Opcodes.ACC_PUBLIC | Opcodes.ACC_STATIC | Opcodes.ACC_FINAL, "NATURE_ID",
 					"Ljava/lang/String;", null, "com.privavik.eclipse.springframework.springnature");
-			mv.visitEnd();
+			fv.visitEnd();
 		}
 	}
 

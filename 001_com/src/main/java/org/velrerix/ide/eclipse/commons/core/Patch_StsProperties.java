@@ -22,13 +22,13 @@ public class Patch_StsProperties extends AbstractWeaverExtension {
 			existing.name = "_createProperties";
 			existing.access = 0;
 
-			MethodVisitor mv = node.visitMethod(4, "createProperties", "()Ljava/util/Properties;", null, null);
+			MethodVisitor mv = node.visitMethod(Opcodes.ACC_PROTECTED, "createProperties", "()Ljava/util/Properties;", null, null);
 			mv.visitCode();
 			Label label0 = new Label();
 			mv.visitLabel(label0);
 			mv.visitLineNumber(75, label0);
 			mv.visitVarInsn(Opcodes.ALOAD, 0);
-			mv.visitMethodInsn(182, "org/velrerix/ide/eclipse/commons/core/preferences/StsProperties",
+			mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "org/velrerix/ide/eclipse/commons/core/preferences/StsProperties",
 					"_createProperties", "()Ljava/util/Properties;", false);
 			mv.visitVarInsn(Opcodes.ASTORE, 1);
 			Label label1 = new Label();
@@ -37,23 +37,23 @@ public class Patch_StsProperties extends AbstractWeaverExtension {
 			mv.visitVarInsn(Opcodes.ALOAD, 1);
 			mv.visitLdcInsn("sts.tracker.url.external");
 			mv.visitLdcInsn("false");
-			mv.visitMethodInsn(182, "java/util/Properties", "put",
+			mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/util/Properties", "put",
 					"(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;", false);
-			mv.visitInsn(87);
+			mv.visitInsn(Opcodes.POP);
 			Label label2 = new Label();
 			mv.visitLabel(label2);
 			mv.visitLineNumber(77, label2);
 			mv.visitVarInsn(Opcodes.ALOAD, 1);
 			mv.visitLdcInsn("spring.guides.url.external");
 			mv.visitLdcInsn("false");
-			mv.visitMethodInsn(182, "java/util/Properties", "put",
+			mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/util/Properties", "put",
 					"(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;", false);
-			mv.visitInsn(87);
+			mv.visitInsn(Opcodes.POP);
 			Label label3 = new Label();
 			mv.visitLabel(label3);
 			mv.visitLineNumber(78, label3);
 			mv.visitVarInsn(Opcodes.ALOAD, 1);
-			mv.visitInsn(176);
+			mv.visitInsn(Opcodes.ARETURN);
 			Label label4 = new Label();
 			mv.visitLabel(label4);
 			mv.visitLocalVariable("this", "Lorg/velrerix/ide/eclipse/commons/core/preferences/StsProperties;", null,
