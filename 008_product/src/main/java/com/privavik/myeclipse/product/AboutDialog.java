@@ -130,10 +130,10 @@ public class AboutDialog extends Dialog {
         copyrightLabel.setText(Messages.AboutDialog_label_copyright);
 
         Composite versionComposite = new Composite(area, SWT.NONE);
-        GridLayout composite1Layout = new GridLayout();
-        composite1Layout.verticalSpacing = 2;
-        composite1Layout.numColumns = 2;
-        versionComposite.setLayout(composite1Layout);
+        GridLayout versionLayout = new GridLayout();
+        versionLayout.verticalSpacing = 2;
+        versionLayout.numColumns = 2;
+        versionComposite.setLayout(versionLayout);
         versionComposite.setBackground(backgroundColor);
 
         Label versionLabel = getLabel(versionComposite);
@@ -146,9 +146,9 @@ public class AboutDialog extends Dialog {
         buildIdValue.setText(buildId);
 
         Composite rootComposite = new Composite(area, SWT.NONE);
-        GridLayout composite2Layout = new GridLayout();
-        composite2Layout.numColumns = 2;
-        rootComposite.setLayout(composite2Layout);
+        GridLayout rootLayout = new GridLayout();
+        rootLayout.numColumns = 2;
+        rootComposite.setLayout(rootLayout);
         rootComposite.setBackground(backgroundColor);
 
         Label installationRootLabel = getLabel(rootComposite);
