@@ -398,7 +398,7 @@ public class MyEclipseBigSurFixer {
 			return false;
 		}
 
-		File profileGz = getLatestProfileGs(profilesDir);
+		File profileGz = getLatestProfileGz(profilesDir);
 		if(profileGz == null || !profileGz.isFile()) {
 			System.out.println("no profile.gz file was located at " + profilesDir);
 			return false;
@@ -498,7 +498,7 @@ public class MyEclipseBigSurFixer {
 		}
 	}
 
-	private static File getLatestProfileGs(File profilesDir) {
+	private static File getLatestProfileGz(File profilesDir) {
 		File latestFile = null;
 		long latestTimeStamp = -1;
 
