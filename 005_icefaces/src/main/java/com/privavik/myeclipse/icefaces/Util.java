@@ -40,12 +40,12 @@ public class Util {
             for (int i = 0; i < containerIds.length; i++)
             {
                 if (containerIds[i].startsWith(ICEfacesConstants.ICEFACES_FACELETS_LIBID_PREFIX)) {
-                    int asIndex = containerIds[i].lastIndexOf('.');
-                    if(asIndex < ICEfacesConstants.ICEFACES_FACELETS_LIBID_PREFIX.length())
+                    int dotIndex = containerIds[i].lastIndexOf('.');
+                    if(dotIndex < ICEfacesConstants.ICEFACES_FACELETS_LIBID_PREFIX.length())
                     {
                         continue;
                     }
-                    String libName = containerIds[i].substring(asIndex + 1 );
+                    String libName = containerIds[i].substring(dotIndex + 1 );
                     if(libName.startsWith(ICEfacesConstants.ICEFACES_LIBID_SUFFIX) && !libName.startsWith(ICEfacesConstants.FACELETS_LIBID_SUFFIX))
                     {
                         if(isJEE5Spec ?  !libName.startsWith(JSF12ICEfaces) : libName.startsWith(JSF12ICEfaces)) {

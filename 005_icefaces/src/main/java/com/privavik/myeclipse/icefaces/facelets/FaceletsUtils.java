@@ -236,7 +236,7 @@ public class FaceletsUtils {
 			CoreException, UnsupportedEncodingException {
 
 		IStructuredModel structuredModel = modelManager.getModelForEdit(jsfconfig.getFile());
-		boolean flag = false;
+		boolean found = false;
 		if(structuredModel != null)
 		{
 			try {
@@ -247,9 +247,9 @@ public class FaceletsUtils {
 					for(int i = 0; i < nodeList.getLength(); i++)
 					{
 						Node node = nodeList.item(i);
-						flag = checkAppConfigElement(structuredModel, domDocument,
+						found = checkAppConfigElement(structuredModel, domDocument,
 								node);
-						if(flag)
+						if(found)
 						{
 							break;
 						}
@@ -259,7 +259,7 @@ public class FaceletsUtils {
 				structuredModel.releaseFromEdit();
 			}
 		}
-		return flag;
+		return found;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import com.privavik.eclipse.core.util.UIUtil;
 import com.privavik.eclipse.j2eedt.core.IWebProject;
 import com.privavik.eclipse.jsf.core.JSFProject;
 import com.privavik.myeclipse.icefaces.Activator;
+import com.privavik.myeclipse.icefaces.ICEfacesConstants;
 import com.privavik.myeclipse.icefaces.MessageHandler;
 import com.privavik.myeclipse.icefaces.Util;
 
@@ -122,7 +123,7 @@ public class ICEfacesFaceletsSupportWizard extends NewCoreWizard {
 			FaceletsUtils.updateJSFConfig(jsfProject);
 			progressMonitor.worked(10);
 
-			Util.installNature("com.privavik.myeclipse.icefaces.faceletsnature",
+			Util.installNature(ICEfacesConstants.Facelets_Nature_ID,
 					jsfProject.getProject(), progressMonitor);
 			progressMonitor.worked(10);
 

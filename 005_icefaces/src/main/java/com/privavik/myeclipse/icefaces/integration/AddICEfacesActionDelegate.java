@@ -5,6 +5,7 @@ import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.j2eedt.core.J2EEProjectUtil;
 import com.privavik.eclipse.jsf.core.JSFCore;
 import com.privavik.myeclipse.icefaces.ICEfacesActionDelegate;
+import com.privavik.myeclipse.icefaces.ICEfacesConstants;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
@@ -48,7 +49,7 @@ public class AddICEfacesActionDelegate extends ICEfacesActionDelegate
 		boolean valid = false;
 		try {
 			if (JSFCore.hasJSFNature(project)
-					&& !project.hasNature("com.privavik.myeclipse.icefaces.icefacesnature"))
+					&& !project.hasNature(ICEfacesConstants.ICEfaces_Nature_ID))
 				valid = true;
 		} catch (CoreException e) {
 		}

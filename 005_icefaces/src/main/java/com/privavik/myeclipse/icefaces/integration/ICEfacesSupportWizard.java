@@ -8,6 +8,7 @@ import com.privavik.eclipse.jsf.core.JSFProject;
 import com.privavik.eclipse.jsf.modeler.model.JSFConfig;
 import com.privavik.eclipse.jsf.wizards.JSFWizard;
 import com.privavik.myeclipse.icefaces.Activator;
+import com.privavik.myeclipse.icefaces.ICEfacesConstants;
 import com.privavik.myeclipse.icefaces.MessageHandler;
 import com.privavik.myeclipse.icefaces.Util;
 
@@ -111,7 +112,7 @@ public class ICEfacesSupportWizard extends JSFWizard {
 
 			updateWebXml(progressMonitor);
 			copyCSSResources();
-			Util.installNature("com.privavik.myeclipse.icefaces.icefacesnature", jsfProject
+			Util.installNature(ICEfacesConstants.ICEfaces_Nature_ID, jsfProject
 					.getProject(), progressMonitor);
 			jsfProject.getProject().refreshLocal(IResource.DEPTH_INFINITE,
 					progressMonitor);
@@ -349,80 +350,80 @@ public class ICEfacesSupportWizard extends JSFWizard {
 		}
 
 		if (WebXMLUtil.findContextParamElement(document,
-				"javax.faces.STATE_SAVING_METHOD") == null) {
+				ICEfacesConstants.STATE_SAVING_METHOD) == null) {
 			WebXMLUtil.addContextParamElement(document,
-					"javax.faces.STATE_SAVING_METHOD",
-					"server", null,
+					ICEfacesConstants.STATE_SAVING_METHOD,
+					ICEfacesConstants.STATE_SAVING_METHOD_VALUE, null,
 					null);
 		}
 		if (WebXMLUtil.findContextParamElement(document,
-				"com.icesoft.faces.uploadDirectory") == null) {
+				ICEfacesConstants.UPLOAD_DIRECTORY_NAME) == null) {
 			WebXMLUtil.addContextParamElement(document,
-					"com.icesoft.faces.uploadDirectory",
-					"upload",
+					ICEfacesConstants.UPLOAD_DIRECTORY_NAME,
+					ICEfacesConstants.UPLOAD_DIRECTORY_VALUE,
 					null, null);
 		}
 		if (WebXMLUtil.findContextParamElement(document,
-				"com.icesoft.faces.uploadMaxFileSize") == null) {
+				ICEfacesConstants.UPLOAD_MAX_FILE_SIZE_NAME) == null) {
 			WebXMLUtil.addContextParamElement(document,
-					"com.icesoft.faces.uploadMaxFileSize",
-					"4048576",
+					ICEfacesConstants.UPLOAD_MAX_FILE_SIZE_NAME,
+					ICEfacesConstants.UPLOAD_MAX_FILE_SIZE_VALUE,
 					null, null);
 		}
 		if (WebXMLUtil.findContextParamElement(document,
-				"javax.faces.DEFAULT_SUFFIX") == null) {
+				ICEfacesConstants.FACES_DEFAULT_SUFFIX) == null) {
 			WebXMLUtil.addContextParamElement(document,
-					"javax.faces.DEFAULT_SUFFIX",
-					".jspx", null, null);
+					ICEfacesConstants.FACES_DEFAULT_SUFFIX,
+					ICEfacesConstants.ICEFACELETS_SUFFIX_JSPX, null, null);
 		}
 		if (WebXMLUtil.findServletElement(document,
-				"Persistent Faces Servlet") == null) {
+				ICEfacesConstants.PERSISTENT_FACES_SERVLET_NAME) == null) {
 			WebXMLUtil.addServletElement(document,
-					"Persistent Faces Servlet",
-					"com.icesoft.faces.webapp.xmlhttp.PersistentFacesServlet",
+					ICEfacesConstants.PERSISTENT_FACES_SERVLET_NAME,
+					ICEfacesConstants.PERSISTENT_FACES_SERVLET_CLASS,
 					null);
 			WebXMLUtil.addServletMapping(document,
-					"Persistent Faces Servlet",
+					ICEfacesConstants.PERSISTENT_FACES_SERVLET_NAME,
 					"*.jspx");
 			WebXMLUtil.addServletMapping(document,
-					"Persistent Faces Servlet",
+					ICEfacesConstants.PERSISTENT_FACES_SERVLET_NAME,
 					"*.iface");
 			WebXMLUtil.addServletMapping(document,
-					"Persistent Faces Servlet",
+					ICEfacesConstants.PERSISTENT_FACES_SERVLET_NAME,
 					"/xmlhttp/*");
 		}
 
 		if (WebXMLUtil.findServletElement(document,
-				"Blocking Servlet") == null) {
+				ICEfacesConstants.BLOCKING_SERVLET_NAME) == null) {
 			WebXMLUtil.addServletElement(document,
-					"Blocking Servlet",
-					"com.icesoft.faces.webapp.xmlhttp.BlockingServlet", null);
+					ICEfacesConstants.BLOCKING_SERVLET_NAME,
+					ICEfacesConstants.BLOCKING_SERVLET_CLASS, null);
 			WebXMLUtil.addServletMapping(document,
-					"Blocking Servlet", "/block/*");
+					ICEfacesConstants.BLOCKING_SERVLET_NAME, "/block/*");
 		}
 		ICEfacesUtils.updateFacesServletMapping(document,
-				"Persistent Faces Servlet");
+				ICEfacesConstants.PERSISTENT_FACES_SERVLET_NAME);
 
 		if (WebXMLUtil.findServletElement(document,
-				"uploadServlet") == null) {
+				ICEfacesConstants.UPLOAD_SERVLET_NAME) == null) {
 			WebXMLUtil.addServletElement(document,
-					"uploadServlet",
-					"com.icesoft.faces.component.inputfile.FileUploadServlet", null);
+					ICEfacesConstants.UPLOAD_SERVLET_NAME,
+					ICEfacesConstants.UPLOAD_SERVLET_CLASS, null);
 			WebXMLUtil.addServletMapping(document,
-					"uploadServlet",
+					ICEfacesConstants.UPLOAD_SERVLET_NAME,
 					"/uploadHtml");
 		}
 
 		if (WebXMLUtil.findListenerElement(document,
-				"com.icesoft.faces.util.event.servlet.ContextEventRepeater") == null)
+				ICEfacesConstants.CONTEXT_EVENT_REPEATER_LISTENER_CLASS) == null)
 			WebXMLUtil.addListenerElement(document,
-					"com.icesoft.faces.util.event.servlet.ContextEventRepeater");
+					ICEfacesConstants.CONTEXT_EVENT_REPEATER_LISTENER_CLASS);
 
-		String webXmContent = ICEfacesUtils.getDocumentContent(document);
+		String webXmlContent = ICEfacesUtils.getDocumentContent(document);
 		IPath path = getWebProject().getFullDeploymentDescriptorPath()
 				.removeLastSegments(1);
 		JdtSimpleResourceOld webXmlResource = new JdtSimpleResourceOld(path
-				.toString(), "web.xml", webXmContent, getContainer(), Activator
+				.toString(), "web.xml", webXmlContent, getContainer(), Activator
 				.getDefault().getWorkbench());
 		webXmlResource.create();
 	}

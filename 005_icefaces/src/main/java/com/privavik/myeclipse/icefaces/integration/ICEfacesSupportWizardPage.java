@@ -234,8 +234,7 @@ public class ICEfacesSupportWizardPage extends JSFWizardPage {
         IResource resource = root.findMember(path);
         IPath relativePath = resource.getProjectRelativePath();
         relativePath = relativePath.makeAbsolute();
-        String name = relativePath.toString();
-        return name;
+        return relativePath.toString();
     }
 
     @Override
