@@ -193,26 +193,26 @@ public class PerspectivePlugin extends PrivavikPlugin implements IStartup {
 
 		try {
 			addImagesToRegistry(reg, new String[]{
-				"icons/web_project.gif",
-				"icons/ear_project.gif",
-				"icons/ejb_project.gif",
-				"icons/appclient_project.gif",
-				"icons/web_fragment.gif",
-				"icons/connector.gif",
-				"icons/custom_decoration/struts.gif",
-				"icons/custom_decoration/jsf.gif",
-				"icons/custom_decoration/hibernate_small_icon.gif",
-				"icons/spring_obj.gif",
-				"icons/custom_decoration/spring_ovr.gif",
-				"icons/custom_decoration/appclient_ovr.gif",
-				"icons/tapestry.gif",
-				"icons/wseditor.gif",
-				"icons/restnature.gif",
-				"icons/javascript.gif",
-				"icons/icefaces.gif",
-				"icons/report.gif",
-				"icons/jpa.gif",
-				"icons/portlet.gif",
+				PerspectiveConstants.WEB_IMAGE,
+				PerspectiveConstants.EAR_IMAGE,
+				PerspectiveConstants.EJB_IMAGE,
+				PerspectiveConstants.APPCLIENT_IMAGE,
+				PerspectiveConstants.WEB_FRAGMENT_IMAGE,
+				PerspectiveConstants.CONNECTOR_IMAGE,
+				PerspectiveConstants.STRUTS_IMAGE,
+				PerspectiveConstants.JSF_IMAGE,
+				PerspectiveConstants.HIBERNATE_IMAGE,
+				PerspectiveConstants.SPRING_IMAGE,
+				PerspectiveConstants.SPRING_OVR_IMAGE,
+				PerspectiveConstants.APPCLIENT_OVR_IMAGE,
+				PerspectiveConstants.TAPESTRY_IMAGE,
+				PerspectiveConstants.WEBSERVICE_IMAGE,
+				PerspectiveConstants.REST_IMAGE,
+				PerspectiveConstants.JAVASCRIPT_IMAGE,
+				PerspectiveConstants.ICEFACES_IMAGE,
+				PerspectiveConstants.REPORTING_IMAGE,
+				PerspectiveConstants.JPA_IMAGE,
+				PerspectiveConstants.PORTLET_IMAGE,
 			});
 			
 			// add web editor navigator icons:
@@ -375,7 +375,7 @@ public class PerspectivePlugin extends PrivavikPlugin implements IStartup {
 			if (page != null) {
 				IPerspectiveDescriptor p = page.getPerspective();
 				if (p != null
-						&& "com.privavik.myeclipse.perspective.myeclipseperspective".equals(p
+						&& PerspectiveConstants.PERSPECTIVE_ID.equals(p
 								.getId()))
 					return;
 				IIntroPart intro = workbench.getIntroManager().getIntro();
@@ -383,7 +383,7 @@ public class PerspectivePlugin extends PrivavikPlugin implements IStartup {
 					workbench.getIntroManager().closeIntro(intro);
 				p = workbench.getPerspectiveRegistry()
 						.findPerspectiveWithId(
-								"com.privavik.myeclipse.perspective.myeclipseperspective");
+								PerspectiveConstants.PERSPECTIVE_ID);
 				page.setPerspective(p);
 
 				if (intro != null)
@@ -416,9 +416,9 @@ public class PerspectivePlugin extends PrivavikPlugin implements IStartup {
 							}
 						}
 						String perspective = p.getProperty(PERSPECTIVE_PROP);
-						if (!"com.privavik.myeclipse.perspective.myeclipseperspective".equals(perspective)) {
+						if (!PerspectiveConstants.PERSPECTIVE_ID.equals(perspective)) {
 							p.setProperty(PERSPECTIVE_PROP,
-									"com.privavik.myeclipse.perspective.myeclipseperspective");
+									PerspectiveConstants.PERSPECTIVE_ID);
 							OutputStream out = null;
 							try {
 								out = new FileOutputStream(f);

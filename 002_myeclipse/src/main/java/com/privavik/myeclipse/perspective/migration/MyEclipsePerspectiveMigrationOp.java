@@ -1,6 +1,7 @@
 package com.privavik.myeclipse.perspective.migration;
 
 import com.privavik.eclipse.migration.core.workspace.IWorkspaceMigrationOperation;
+import com.privavik.myeclipse.perspective.PerspectiveConstants;
 import com.privavik.myeclipse.perspective.PerspectivePlugin;
 
 import java.lang.reflect.InvocationTargetException;
@@ -54,7 +55,7 @@ public class MyEclipsePerspectiveMigrationOp implements IWorkspaceMigrationOpera
 	@Override
 	public void run(SubMonitor monitor) throws CoreException {
 		final IPerspectiveDescriptor descr = PlatformUI.getWorkbench().getPerspectiveRegistry().
-			findPerspectiveWithId("com.privavik.myeclipse.perspective.myeclipseperspective");
+			findPerspectiveWithId(PerspectiveConstants.PERSPECTIVE_ID);
 		
 		for (final IWorkbenchWindow win : PlatformUI.getWorkbench().getWorkbenchWindows()) {
 			final Display display = win.getShell().getDisplay();
