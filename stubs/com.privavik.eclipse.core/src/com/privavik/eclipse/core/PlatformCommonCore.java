@@ -1,30 +1,20 @@
 /*
- * Stand-in for the MyEclipse core platform (not served by any registry): the platform's preference store,
- * the instance preferences of com.privavik.eclipse.core.
+ * Stand-in for the MyEclipse core platform (not served by any registry): the core bundle's activator, whose
+ * preference store holds the instance preferences of com.privavik.eclipse.core and is saved when it stops.
  */
 package com.privavik.eclipse.core;
 
-import org.eclipse.core.runtime.preferences.InstanceScope;
-import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.ui.preferences.ScopedPreferenceStore;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
 
-public final class PlatformCommonCore {
+public final class PlatformCommonCore extends AbstractUIPlugin {
 
-	private static final PlatformCommonCore INSTANCE = new PlatformCommonCore();
+	private static PlatformCommonCore plugin;
 
-	private IPreferenceStore store;
-
-	private PlatformCommonCore() {
+	public PlatformCommonCore() {
+		plugin = this;
 	}
 
 	public static PlatformCommonCore getDefault() {
-		return INSTANCE;
-	}
-
-	public synchronized IPreferenceStore getPreferenceStore() {
-		if (store == null) {
-			store = new ScopedPreferenceStore(InstanceScope.INSTANCE, "com.privavik.eclipse.core");
-		}
-		return store;
+		return plugin;
 	}
 }
